@@ -60,18 +60,18 @@ public final class Enemy extends Sprite
     super(mX, 1, 5, mForcePhase, mStartX, mPoint, mAnimSpeed, mFrequency, mY2, mWidth, mHeight, 3);
     canSpawn = mCanSpawn;
     phase = mPhase;
-    level = mLevel;
+    variant = mLevel;
     health = mHealth;
-    type = mType;
-    byte level2 = (byte)(type - 1);
-    if (type != 7) {
-        if (type == 9) {
+    kind = mType;
+    byte level2 = (byte)(kind - 1);
+    if (kind != 7) {
+        if (kind == 9) {
             level2 = 2;
         }
-        else if (type == 8) {
+        else if (kind == 8) {
             level2 = 4;
         }
-        else if (type == 10) {
+        else if (kind == 10) {
             level2 = 3;
         }
 
@@ -81,7 +81,7 @@ public final class Enemy extends Sprite
     }
     Sprite sprite;
     Image[] frames;
-    if (type == 11) {
+    if (kind == 11) {
         sprite = this;
         frames = Enemy.bulletFrames;
     }
@@ -91,7 +91,7 @@ public final class Enemy extends Sprite
     }
     sprite.setImages(frames);
     startX = mStartX;
-    if (type == 10) {
+    if (kind == 10) {
         startX = 0;
     }
     initCells();
@@ -103,7 +103,7 @@ public final class Enemy extends Sprite
    * Builds the hit cells (x, y, width, height, strength) for the enemy type.
    */
   private void initCells() {
-    if (type == 5) {
+    if (kind == 5) {
         cells = new int[][] {
             { x + 9, y + 10, 6, 6, 15 },
             { x + 23, y + 9, 6, 6, 15 },
@@ -111,24 +111,24 @@ public final class Enemy extends Sprite
             { x + 19, y + 24, 6, 6, 15 },
             { x + 27, y + 24, 6, 6, 15 } };
     }
-    else if (type == 4 || type == 6) {
+    else if (kind == 4 || kind == 6) {
         cells = new int[][] {
             { x + 11, y + 2, 12, height - 4, 8 },
             { x + 2, y + 6, width - 4, 8, 7 } };
     }
-    else if (type == 7) {
-        if (level == 1) {
+    else if (kind == 7) {
+        if (variant == 1) {
             cells = new int[][] { { x + 1, y + 11, 10, 10, 5 } };
             height *= 2;
         }
-        else if (level == 2) {
+        else if (variant == 2) {
             cells = new int[][] {
                 { x + 1, y + 10, 10, 10, 5 },
                 { x + 1, y + 27, 10, 10, 5 },
                 { x + 1, y + 44, 10, 10, 5 } };
             height *= 4;
         }
-        else if (level == 3 || level == 4) {
+        else if (variant == 3 || variant == 4) {
             cells = new int[][] {
                 { x + 1, y + 11, 10, 10, 5 },
                 { x + 1, y + 30, 10, 10, 5 },
@@ -138,7 +138,7 @@ public final class Enemy extends Sprite
             height *= 6;
         }
     }
-    else if (type == 8) {
+    else if (kind == 8) {
         cells = new int[][] {
             { x + 15, y + 5, 8, 8, 6 },
             { x + 15, y + 125, 8, 8, 6 },
@@ -163,17 +163,17 @@ public final class Enemy extends Sprite
             { x + 10, y + 95, 16, 16, 20 } };
         height *= 2;
     }
-    else if (type == 9) {
+    else if (kind == 9) {
         cells = new int[][] {
             { x, y + 4, 20, 6, 6 },
             { x + 5, y, 10, 18, 4 } };
     }
-    else if (type == 10) {
+    else if (kind == 10) {
         cells = new int[][] {
             { x + 9, y, 14, height * 2 / 3, 0 },
             { x + 2, y + height * 2 / 3, width - 4, height / 3, 100 } };
     }
-    else if (type == 11) {
+    else if (kind == 11) {
         cells = new int[][] { { x, y, width, height, 10 } };
     }
     else {
@@ -295,48 +295,48 @@ public final class Enemy extends Sprite
    */
   @Override
   public final void paint(final Graphics g) {
-    if (!super.hidden && this.x + this.width > 0 && this.x < height_real
-            && this.y + this.height > 0 && this.y < width_real) {
+    if (!super.hidden && this.x + this.width > 0 && this.x < spawnFrames
+            && this.y + this.height > 0 && this.y < spawnDelay) {
 
-      if (this.type == 4 && ((this.animTimer == 0)
+      if (this.kind == 4 && ((this.animTimer == 0)
               || this.animTimer % 4 != 0) && super.frame >= 0) {
 
-          g.drawImage(Enemy.fanFrames[GameCanvas.counter % 2],
+          g.drawImage(Enemy.fanFrames[GameCanvas.tick % 2],
                   this.x + 5, this.y + 3, 20);
 
-          g.drawImage(Enemy.fanFrames[GameCanvas.counter % 2],
+          g.drawImage(Enemy.fanFrames[GameCanvas.tick % 2],
                   this.x + 22, this.y + 3, 20);
 
-      } else if (this.type == 5 && ((this.animTimer == 0)
+      } else if (this.kind == 5 && ((this.animTimer == 0)
               || this.animTimer % 4 != 0) && super.frame >= 0) {
 
-          g.drawImage(Enemy.fanFrames[GameCanvas.counter % 2],
+          g.drawImage(Enemy.fanFrames[GameCanvas.tick % 2],
                   this.x + 5, this.y + 4, 20);
 
-          g.drawImage(Enemy.fanFrames[GameCanvas.counter % 2],
+          g.drawImage(Enemy.fanFrames[GameCanvas.tick % 2],
                   this.x + 14, this.y + 2, 20);
 
-          g.drawImage(Enemy.fanFrames[GameCanvas.counter % 2],
+          g.drawImage(Enemy.fanFrames[GameCanvas.tick % 2],
                   this.x + 31, this.y + 2, 20);
 
-          g.drawImage(Enemy.fanFrames[GameCanvas.counter % 2],
+          g.drawImage(Enemy.fanFrames[GameCanvas.tick % 2],
                   this.x + 40, this.y + 4, 20);
       }
-      if (this.type != 10
+      if (this.kind != 10
               && (this.animTimer == 0 || this.animTimer % 4 != 0)) {
 
           g.drawImage(super.frames[super.frame], this.x, this.y, 20);
-          if (this.type == 8) {
+          if (this.kind == 8) {
               g.drawImage(super.frames[1], this.x, this.y + 68, 20);
           }
       }
 
-      if (this.type == 7) {
-        if (this.level == 1) {
+      if (this.kind == 7) {
+        if (this.variant == 1) {
             g.drawImage(Enemy.enemyFrames[3][4], this.x, this.y + this.height / 2,
                     20);
         }
-        else if (this.level == 2) {
+        else if (this.variant == 2) {
           g.drawImage(Enemy.enemyFrames[3][1], this.x,
                   this.y + this.height / 4, 20);
 
@@ -347,7 +347,7 @@ public final class Enemy extends Sprite
                   this.y + this.height / 4 * 3, 20);
 
         }
-        else if (this.level == 3 || this.level == 4) {
+        else if (this.variant == 3 || this.variant == 4) {
           g.drawImage(Enemy.enemyFrames[3][1], this.x,
                   this.y + this.height / 6, 20);
 
@@ -370,30 +370,30 @@ public final class Enemy extends Sprite
             g.drawImage(Enemy.bulletFrames[aim], this.cells[i][0], this.cells[i][1],
                     20);
           } else {
-            g.drawImage(Enemy.bulletFrames[(GameCanvas.counter % 4 < 2) ? 8 : 9],
+            g.drawImage(Enemy.bulletFrames[(GameCanvas.tick % 4 < 2) ? 8 : 9],
                     this.cells[i][0], this.cells[i][1], 20);
           }
         }
 
-      } else if (this.type == 5) {
+      } else if (this.kind == 5) {
         for (int length2 = this.cells.length, j = 0; j < length2; ++j) {
           if (this.cells[j][4] > 0) {
-            g.drawImage(Enemy.shotFrames[(GameCanvas.counter % 8 < 4)
+            g.drawImage(Enemy.shotFrames[(GameCanvas.tick % 8 < 4)
                     ? 0 : 1], this.cells[j][0], this.cells[j][1], 20);
           } else {
-            g.drawImage(Enemy.shotFrames[(GameCanvas.counter % 6 < 3)
+            g.drawImage(Enemy.shotFrames[(GameCanvas.tick % 6 < 3)
                     ? 2 : 3], this.cells[j][0], this.cells[j][1], 20);
           }
         }
 
-      } else if (this.type == 8) {
+      } else if (this.kind == 8) {
         for (int length3 = this.cells.length, size = 0; size < length3; ++size) {
           if (size < 10) {
             if (this.cells[size][4] > 0) {
-              g.drawImage(Enemy.shotFrames[(GameCanvas.counter % 8 < 4)
+              g.drawImage(Enemy.shotFrames[(GameCanvas.tick % 8 < 4)
                       ? 0 : 1], this.cells[size][0], this.cells[size][1], 20);
             } else {
-              g.drawImage(Enemy.shotFrames[(GameCanvas.counter % 6 < 3)
+              g.drawImage(Enemy.shotFrames[(GameCanvas.tick % 6 < 3)
                       ? 2 : 3], this.cells[size][0], this.cells[size][1], 20);
             }
           }
@@ -403,7 +403,7 @@ public final class Enemy extends Sprite
               g.drawImage(Enemy.bulletFrames[aim2], this.cells[size][0],
                       this.cells[size][1], 20);
             } else {
-              g.drawImage(Enemy.bulletFrames[(GameCanvas.counter % 4 < 2) ? 8 : 9],
+              g.drawImage(Enemy.bulletFrames[(GameCanvas.tick % 4 < 2) ? 8 : 9],
                       this.cells[size][0], this.cells[size][1], 20);
             }
           }
@@ -413,24 +413,24 @@ public final class Enemy extends Sprite
               g.drawImage(Enemy.enemyFrames[2][aim3], this.cells[size][0],
                       this.cells[size][1], 20);
             } else {
-              g.drawImage(Enemy.enemyFrames[2][(GameCanvas.counter % 4 < 2) ? 8 : 9],
+              g.drawImage(Enemy.enemyFrames[2][(GameCanvas.tick % 4 < 2) ? 8 : 9],
                       this.cells[size][0], this.cells[size][1], 20);
             }
           }
         }
 
       } else {
-        if (this.type == 9 && this.health > 0) {
-          g.drawImage(Enemy.shotFrames[(GameCanvas.counter % 8)
+        if (this.kind == 9 && this.health > 0) {
+          g.drawImage(Enemy.shotFrames[(GameCanvas.tick % 8)
                   < 4 ? 0 : 1], this.x + 7, this.y + 5, 20);
           return;
         }
-        if (this.type == 10 && this.health > 0) {
+        if (this.kind == 10 && this.health > 0) {
           g.setClip(this.x, this.y, this.width, this.height / 10
                   * (10 - this.animTimer));
 
           g.drawImage(super.frames[super.frame], this.x, this.y, 20);
-          g.setClip(0, 0, height_real, width_real);
+          g.setClip(0, 0, spawnFrames, spawnDelay);
         }
       }
     }
@@ -492,37 +492,37 @@ public final class Enemy extends Sprite
         if (super.frame >= 0) {
             this.savedFrame = super.frame;
         }
-        int n2 = this.type * 5;
-        if (this.type == 8) {
+        int n2 = this.kind * 5;
+        if (this.kind == 8) {
             n2 = 15;
         }
-        else if (this.type == 10) {
+        else if (this.kind == 10) {
             n2 = 16;
         }
-        else if (this.type == 6 || this.type == 9
-                || this.type == 11) {
+        else if (this.kind == 6 || this.kind == 9
+                || this.kind == 11) {
             n2 = 8;
         }
-        if (this.type <= 2 || this.health < -n2) {
+        if (this.kind <= 2 || this.health < -n2) {
             n = 1;
-            if (this.type == 5 || this.type == 8
-                    || this.type == 10
-                    || this.type == 7 && this.level == 4) {
+            if (this.kind == 5 || this.kind == 8
+                    || this.kind == 10
+                    || this.kind == 7 && this.variant == 4) {
                 --GameCanvas.enemyType;
             }
             if (GameCanvas.enemyType <= 0) {
-                GameCanvas.counter = 10000;
+                GameCanvas.tick = 10000;
                 GameCanvas.score +=
                         GameCanvas.energy + GameCanvas.speed + GameCanvas.powerLevel;
             }
         }
         final int x = this.x;
         final int y = this.y;
-        if (this.type != 7 && this.type != 8) {
-            this.x += ((GameCanvas.counter % 4 < 2) ? -2 : 2);
+        if (this.kind != 7 && this.kind != 8) {
+            this.x += ((GameCanvas.tick % 4 < 2) ? -2 : 2);
         }
-        this.y += ((this.type == 8 || this.type == 5
-                || this.type == 7) ? 1 : 2);
+        this.y += ((this.kind == 8 || this.kind == 5
+                || this.kind == 7) ? 1 : 2);
         for (int length = this.cells.length, i = 0; i < length; ++i) {
             final int[] array = this.cells[i];
             final int n3 = 0;
@@ -538,7 +538,7 @@ public final class Enemy extends Sprite
         int x2 = this.x;
         int y2 = this.y;
         if (this.direction != 0) {
-            if (this.type != 10) {
+            if (this.kind != 10) {
                 x2 += this.direction;
                 this.direction *= -1;
                 if (++this.animTimer >= 12) {
@@ -579,9 +579,9 @@ public final class Enemy extends Sprite
             y2 += super.offsetY;
         }
         if (super.spawnCount == 3 && (x2 + this.width < super.timer
-                && super.offsetX < 0 || x2 > height_real
+                && super.offsetX < 0 || x2 > spawnFrames
                 && super.offsetX > 0 || y2 + this.height < super.delay
-                && super.offsetY < 0 || y2 > width_real
+                && super.offsetY < 0 || y2 > spawnDelay
                 && super.offsetY > 0)) {
             return 1;
         }
@@ -600,39 +600,39 @@ public final class Enemy extends Sprite
    */
   private void updateBehavior() {
         final byte weaponLevel = GameCanvas.weaponLevel;
-        if (this.level == 1 || this.level == 11 || this.level == 12) {
-            if (this.level == 1 && this.phase != 10 && this.y > 0
+        if (this.variant == 1 || this.variant == 11 || this.variant == 12) {
+            if (this.variant == 1 && this.phase != 10 && this.y > 0
                     && super.offsetX == 0) {
                 super.offsetX += ((GameCanvas.player.x <= this.x) ? -1 : 1);
             }
             if (super.frame == 0 && this.y
-                    > width_real * 2 / 3 + this.phase) {
+                    > spawnDelay * 2 / 3 + this.phase) {
                 super.frame = 1;
             }
-            if (super.frame == 1 && super.baseValue > 0 && --super.turnCounter <= 0) {
-                super.turnCounter = super.baseValue;
+            if (super.frame == 1 && super.baseValue > 0 && --super.level <= 0) {
+                super.level = super.baseValue;
                 super.frame = 2;
                 super.offsetY = -super.offsetY;
             }
-            if ((weaponLevel <= 2 || GameCanvas.counter % 30 != 0)
-                    && (weaponLevel <= 1 || GameCanvas.counter % 20 != 0
-                        || super.offsetY >= 0 || this.y >= width_real / 2)) {
+            if ((weaponLevel <= 2 || GameCanvas.tick % 30 != 0)
+                    && (weaponLevel <= 1 || GameCanvas.tick % 20 != 0
+                        || super.offsetY >= 0 || this.y >= spawnDelay / 2)) {
                 return;
             }
         }
-        else if (this.level == 2) {
+        else if (this.variant == 2) {
             if (this.y > 0 && super.offsetX == 0) {
                 super.offsetX = ((this.x + this.width / 2
-                        < height_real / 2) ? 1 : -1);
+                        < spawnFrames / 2) ? 1 : -1);
             }
-            if (this.y > width_real / 2 && super.offsetX >= -1
+            if (this.y > spawnDelay / 2 && super.offsetX >= -1
                     && super.offsetX <= 1) {
                 super.offsetX *= 5;
                 super.frame = ((super.offsetX > 0) ? 4 : 3);
             }
             return;
         }
-        else if (this.level == 3) {
+        else if (this.variant == 3) {
             if (this.y > 0) {
                 super.offsetX += this.phase;
                 if (super.offsetX > 5) {
@@ -651,26 +651,26 @@ public final class Enemy extends Sprite
                     super.frame = 0;
                 }
             }
-            if (weaponLevel <= 2 || GameCanvas.counter % 30 != 0) {
+            if (weaponLevel <= 2 || GameCanvas.tick % 30 != 0) {
                 return;
             }
         }
         else {
-            if (this.level == 4 || this.level == 5) {
+            if (this.variant == 4 || this.variant == 5) {
                 super.baseValue = 2;
-                if (this.phase == 0 && ((this.level == 4
-                        && this.x + this.width > height_real / 2)
-                        || (this.level == 5
-                            && this.x < height_real / 2))) {
-                    super.frame = ((this.level == 4) ? 3 : 5);
+                if (this.phase == 0 && ((this.variant == 4
+                        && this.x + this.width > spawnFrames / 2)
+                        || (this.variant == 5
+                            && this.x < spawnFrames / 2))) {
+                    super.frame = ((this.variant == 4) ? 3 : 5);
                     super.offsetY = 4;
                     this.phase = 1;
                 }
-                if (((this.level != 4 || super.frame != 2)
-                        && (this.level != 5 || super.frame != 6))
-                        && super.baseValue > 0 && --super.turnCounter <= 0) {
-                    super.turnCounter = super.baseValue;
-                    if (this.level == 4) {
+                if (((this.variant != 4 || super.frame != 2)
+                        && (this.variant != 5 || super.frame != 6))
+                        && super.baseValue > 0 && --super.level <= 0) {
+                    super.level = super.baseValue;
+                    if (this.variant == 4) {
                         ++super.frame;
                         if (super.frame > 7) {
                             super.frame = 0;
@@ -720,57 +720,57 @@ public final class Enemy extends Sprite
                 }
                 return;
             }
-            if (this.level == 6 || this.level == 7) {
-                if ((super.frame == 0 && this.level == 6
-                        && this.x > height_real - 30)
-                        || (super.frame == 3 && this.level == 7
+            if (this.variant == 6 || this.variant == 7) {
+                if ((super.frame == 0 && this.variant == 6
+                        && this.x > spawnFrames - 30)
+                        || (super.frame == 3 && this.variant == 7
                             && this.x + this.width < 30)) {
-                    super.frame = ((this.level == 6) ? 1 : 4);
+                    super.frame = ((this.variant == 6) ? 1 : 4);
                 }
                 if ((super.frame == 1 || super.frame == 4)
-                        && super.baseValue > 0 && --super.turnCounter <= 0) {
-                    super.turnCounter = super.baseValue;
-                    super.frame = ((this.level == 6) ? 2 : 5);
+                        && super.baseValue > 0 && --super.level <= 0) {
+                    super.level = super.baseValue;
+                    super.frame = ((this.variant == 6) ? 2 : 5);
                     super.offsetX = -super.offsetX;
                 }
-                if (weaponLevel <= 1 || GameCanvas.counter % 30 != 0) {
+                if (weaponLevel <= 1 || GameCanvas.tick % 30 != 0) {
                     return;
                 }
             }
             else {
-                if (this.level == 8 || this.level == 9) {
+                if (this.variant == 8 || this.variant == 9) {
                     if ((super.frame == 0
-                            && this.x + this.width > height_real
+                            && this.x + this.width > spawnFrames
                                 / 3 && this.x + this.width
-                                < height_real * 2 / 3)
+                                < spawnFrames * 2 / 3)
                             || (super.frame == 3
-                                && this.x < height_real * 2 / 3
-                                && this.x > height_real / 3)) {
-                        if (this.level == 8) {
+                                && this.x < spawnFrames * 2 / 3
+                                && this.x > spawnFrames / 3)) {
+                        if (this.variant == 8) {
                             super.frame = ((this.phase == 0) ? 1 : 2);
                         }
-                        else if (this.level == 9) {
+                        else if (this.variant == 9) {
                             super.frame = ((this.phase == 0) ? 4 : 5);
                         }
                         super.offsetY = ((this.phase == 0) ? -3 : 3);
                     }
                     else if ((super.frame == 1 || super.frame == 2)
                             && this.x + this.width
-                            > height_real * 2 / 3
+                            > spawnFrames * 2 / 3
                             || (super.frame == 4 || super.frame == 5)
-                            && this.x < height_real / 3) {
-                        super.frame = ((this.level == 8) ? 0 : 3);
+                            && this.x < spawnFrames / 3) {
+                        super.frame = ((this.variant == 8) ? 0 : 3);
                         super.offsetY = 0;
                     }
-                    if (weaponLevel <= 1 || GameCanvas.counter % 30 != 0) {
+                    if (weaponLevel <= 1 || GameCanvas.tick % 30 != 0) {
                         return;
                     }
                 }
                 else {
-                    if (this.level != 10) {
+                    if (this.variant != 10) {
                         return;
                     }
-                    if (weaponLevel > 2 && GameCanvas.counter % 30 == 0) {
+                    if (weaponLevel > 2 && GameCanvas.tick % 30 == 0) {
                         super.code = 100;
                         return;
                     }
@@ -785,9 +785,9 @@ public final class Enemy extends Sprite
    * Updates movement and shooting by enemy type.
    */
   private void updateAttack() {
-      if(this.type == 1 || this.type == 2) {
+      if(this.kind == 1 || this.kind == 2) {
         updateBehavior();
-      } else if (this.type == 3) {
+      } else if (this.kind == 3) {
             if (this.y >= 15 && this.y < 18) {
                 super.offsetY = 0;
                 this.y = 18;
@@ -799,13 +799,13 @@ public final class Enemy extends Sprite
                 this.phase = 0;
             }
             if (this.x < super.timer) {
-                super.offsetX = 1 + this.level * 2;
+                super.offsetX = 1 + this.variant * 2;
                 ++this.phase;
-            } else if (this.x + this.width > height_real) {
-                super.offsetX = -1 - this.level * 2;
+            } else if (this.x + this.width > spawnFrames) {
+                super.offsetX = -1 - this.variant * 2;
                 ++this.phase;
             }
-            if (this.phase >= ((this.level == 1) ? 2 : 6)
+            if (this.phase >= ((this.variant == 1) ? 2 : 6)
                             && ((this.x >= GameCanvas.player.x
                             && this.x <= GameCanvas.player.x + GameCanvas.player.width)
                             || (this.x + this.width >= GameCanvas.player.x
@@ -814,49 +814,49 @@ public final class Enemy extends Sprite
                 super.offsetY = 3 + 4 * GameCanvas.weaponLevel;
                 return;
             }
-            if (GameCanvas.counter % (40 / GameCanvas.weaponLevel) != 0) {
+            if (GameCanvas.tick % (40 / GameCanvas.weaponLevel) != 0) {
                 return;
             }
             if (this.y != 18) {
                 return;
             }
             super.code = 100;
-      } else if (this.type == 4) {
-            if (this.y >= width_real / 3) {
+      } else if (this.kind == 4) {
+            if (this.y >= spawnDelay / 3) {
                 return;
             }
             if (this.phase < 5) {
                 if (super.offsetX != 0) {
-                    if (this.x + this.width / 2 > height_real / 2
-                                    && super.offsetX > 0 && this.startX + this.width / 2 < height_real / 2) {
+                    if (this.x + this.width / 2 > spawnFrames / 2
+                                    && super.offsetX > 0 && this.startX + this.width / 2 < spawnFrames / 2) {
                         ++this.phase;
                         super.offsetX = -2;
-                    } else if (this.x < 4 && super.offsetX < 0 && this.startX + this.width / 2 < height_real / 2) {
+                    } else if (this.x < 4 && super.offsetX < 0 && this.startX + this.width / 2 < spawnFrames / 2) {
                         ++this.phase;
                         super.offsetX = 2;
-                    } else if (this.x < height_real / 2 && super.offsetX < 0
-                                    && this.startX + this.width / 2 > height_real / 2) {
+                    } else if (this.x < spawnFrames / 2 && super.offsetX < 0
+                                    && this.startX + this.width / 2 > spawnFrames / 2) {
                         ++this.phase;
                         super.offsetX = 2;
-                    } else if (this.x + this.width > height_real - 4 && super.offsetX > 0
-                                    && this.startX + this.width / 2 > height_real / 2) {
+                    } else if (this.x + this.width > spawnFrames - 4 && super.offsetX > 0
+                                    && this.startX + this.width / 2 > spawnFrames / 2) {
                         ++this.phase;
                         super.offsetX = -2;
                     }
                 } else {
-                    super.offsetX = ((this.startX + this.width / 2 < height_real / 2) ? 2 : -2);
+                    super.offsetX = ((this.startX + this.width / 2 < spawnFrames / 2) ? 2 : -2);
                     super.offsetY = 0;
                 }
             } else if (this.x == this.startX) {
                 super.offsetX = 0;
                 super.offsetY = -2;
             }
-            if (GameCanvas.counter % (50 / GameCanvas.weaponLevel) != 0) {
+            if (GameCanvas.tick % (50 / GameCanvas.weaponLevel) != 0) {
                 return;
             }
             super.code = 100;
-      } else if ((this.type == 5 && this.level != 2) || this.type == 8) {
-            final int n = (this.type == 5) ? 2 : 1;
+      } else if ((this.kind == 5 && this.variant != 2) || this.kind == 8) {
+            final int n = (this.kind == 5) ? 2 : 1;
             if (this.phase == 0 && this.y > 6) {
                 super.offsetX = n;
                 super.offsetY = 1;
@@ -864,54 +864,54 @@ public final class Enemy extends Sprite
             } else if (this.phase == 1) {
                 if (this.x < 0) {
                     super.offsetX = n;
-                } else if (this.x + this.width > height_real) {
+                } else if (this.x + this.width > spawnFrames) {
                     super.offsetX = -n;
                 }
-                if (this.y < ((this.type == 5) ? 0 : (-width_real / 3))) {
+                if (this.y < ((this.kind == 5) ? 0 : (-spawnDelay / 3))) {
                     super.offsetY = 1;
-                } else if (this.y + this.height > ((this.type == 5) ? (width_real / 2) : (width_real * 4 / 3))) {
+                } else if (this.y + this.height > ((this.kind == 5) ? (spawnDelay / 2) : (spawnDelay * 4 / 3))) {
                     super.offsetY = -1;
                 }
             }
-            if (this.phase == 1 && this.type == 5) {
-                if (GameCanvas.counter % 10 != 0) {
+            if (this.phase == 1 && this.kind == 5) {
+                if (GameCanvas.tick % 10 != 0) {
                     return;
                 }
-                if (GameCanvas.counter % 20 == 0) {
+                if (GameCanvas.tick % 20 == 0) {
                     super.code = 100;
                 }
-                if (GameCanvas.counter % 30 != 0) {
+                if (GameCanvas.tick % 30 != 0) {
                     return;
                 }
                 super.code = 110;
             } else {
-                if (this.type != 8) {
+                if (this.kind != 8) {
                     return;
                 }
-                if (GameCanvas.counter % 60 == 0) {
+                if (GameCanvas.tick % 60 == 0) {
                     super.code = 120;
                 }
-                if (GameCanvas.counter % 80 == 0) {
+                if (GameCanvas.tick % 80 == 0) {
                     super.code = 110;
                     return;
                 }
-                if (GameCanvas.counter % 40 != 0) {
+                if (GameCanvas.tick % 40 != 0) {
                     return;
                 }
                 super.code = 100;
             }
-      } else if (this.type == 5 && this.level == 2) {
-            if (this.phase == 0 && this.y + this.height / 2 >= width_real / 2) {
+      } else if (this.kind == 5 && this.variant == 2) {
+            if (this.phase == 0 && this.y + this.height / 2 >= spawnDelay / 2) {
                 this.phase = 1;
-                if (this.x + this.width / 2 > height_real / 2) {
+                if (this.x + this.width / 2 > spawnFrames / 2) {
                     super.offsetY = -2;
                 }
             }
             if (this.phase == 1) {
-                if (this.y + this.height >= width_real - 2 && this.x + this.width < height_real - 2) {
+                if (this.y + this.height >= spawnDelay - 2 && this.x + this.width < spawnFrames - 2) {
                     super.offsetY = 0;
                     super.offsetX = 2;
-                } else if (this.y + this.height >= width_real - 2 && this.x + this.width >= height_real - 2) {
+                } else if (this.y + this.height >= spawnDelay - 2 && this.x + this.width >= spawnFrames - 2) {
                     super.offsetY = -2;
                     super.offsetX = 0;
                 } else if (this.y <= 2 && this.x > 2) {
@@ -922,28 +922,28 @@ public final class Enemy extends Sprite
                     super.offsetX = 0;
                 }
             }
-            if (GameCanvas.counter % 10 != 0) {
+            if (GameCanvas.tick % 10 != 0) {
                 return;
             }
-            if (GameCanvas.counter % 20 == 0) {
+            if (GameCanvas.tick % 20 == 0) {
                 super.code = 100;
             }
-            if (GameCanvas.counter % 30 != 0) {
+            if (GameCanvas.tick % 30 != 0) {
                 return;
             }
             super.code = 110;
-      } else if (this.type == 7) {
-            if (this.level == 4) {
-                if (this.y > width_real / 3) {
+      } else if (this.kind == 7) {
+            if (this.variant == 4) {
+                if (this.y > spawnDelay / 3) {
                     super.offsetY = -1;
-                } else if (this.y + this.height < width_real / 3) {
+                } else if (this.y + this.height < spawnDelay / 3) {
                     super.offsetY = 1;
                 }
             }
-            if ((this.level < 4 && GameCanvas.counter % 60 == 0) || (this.level == 4 && GameCanvas.counter % 90 == 0)) {
+            if ((this.variant < 4 && GameCanvas.tick % 60 == 0) || (this.variant == 4 && GameCanvas.tick % 90 == 0)) {
                 super.code = 100;
             }
-      } else if (this.type == 9) {
+      } else if (this.kind == 9) {
             super.offsetX += this.phase;
             if (super.offsetX > 4) {
                 this.phase = -1;
@@ -951,13 +951,13 @@ public final class Enemy extends Sprite
             if (super.offsetX < -4) {
                 this.phase = 1;
             }
-            if (GameCanvas.counter % 20 != 0) {
+            if (GameCanvas.tick % 20 != 0) {
                 return;
             }
             super.code = 100;
-      } else if (this.type == 11) {
+      } else if (this.kind == 11) {
             super.frame = 1 - super.frame;
-            if (GameCanvas.counter % 50 == 0 && this.y > 6) {
+            if (GameCanvas.tick % 50 == 0 && this.y > 6) {
                 super.offsetY = 0;
                 super.code = 100;
                 this.phase = 0;
@@ -969,7 +969,7 @@ public final class Enemy extends Sprite
                 }
             }
       } else {
-            if (this.type != 10) {
+            if (this.kind != 10) {
               return;
             }
             if (this.phase == 0 && this.y > 6) {
@@ -982,18 +982,18 @@ public final class Enemy extends Sprite
             }
             if (this.x < 0) {
                 super.offsetX = 7;
-            } else if (this.x + this.width > height_real) {
+            } else if (this.x + this.width > spawnFrames) {
                 super.offsetX = -7;
             }
             if (super.offsetY != 0) {
                 return;
             }
-            if (GameCanvas.counter % 20 != 0) {
+            if (GameCanvas.tick % 20 != 0) {
               return;
             }
-            if (GameCanvas.counter % 200 == 0) {
+            if (GameCanvas.tick % 200 == 0) {
                 super.code = 120;
-            } else if (GameCanvas.counter % 40 == 0) {
+            } else if (GameCanvas.tick % 40 == 0) {
                 super.code = 110;
             } else {
                 super.code = 100;

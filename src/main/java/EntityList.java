@@ -244,7 +244,7 @@ public final class EntityList extends Vector {
                                 dy = 2;
                             }
 
-                            if (GameCanvas.entities.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, shotX, shotY, dx, dy, 1, 15)) <= index) {
+                            if (GameCanvas.spriteList.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, shotX, shotY, dx, dy, 1, 15)) <= index) {
                                 ++index;
                             }
                         }
@@ -258,14 +258,14 @@ public final class EntityList extends Vector {
 
                         int speedX = dx * scale / 50 / 5;
                         int speedY = dy * scale / 50 / 5;
-                        if (GameCanvas.entities.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.x + sprite.width / 2 - 1, sprite.y + sprite.height, speedX, speedY, 1, 15)) <= index) {
+                        if (GameCanvas.spriteList.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.x + sprite.width / 2 - 1, sprite.y + sprite.height, speedX, speedY, 1, 15)) <= index) {
                             ++index;
                         }
                     } else if (sprite.kind == 5) {
                         int cellCount = sprite.cells.length;
                         if (sprite.code == 100) {
                             for(int cell = 0; cell < cellCount; ++cell) {
-                                if (cell != 2 && sprite.cells[cell][4] > 0 && GameCanvas.entities.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.cells[cell][0] + 3 - 1, sprite.cells[cell][1] + 3, cell != 0 && cell != 3 ? 1 : -1, 5, 1, 15)) <= index) {
+                                if (cell != 2 && sprite.cells[cell][4] > 0 && GameCanvas.spriteList.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.cells[cell][0] + 3 - 1, sprite.cells[cell][1] + 3, cell != 0 && cell != 3 ? 1 : -1, 5, 1, 15)) <= index) {
                                     ++cell;
                                 }
                             }
@@ -281,7 +281,7 @@ public final class EntityList extends Vector {
 
                                 int speedX = dx * scale / 50 / 5;
                                 int speedY = dy * scale / 50 / 5;
-                                if (GameCanvas.entities.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.cells[2][0] + 2 - 1 + shot * speedX, sprite.cells[2][1] + 2 + shot * 10, speedX, speedY, 1, 15)) <= index) {
+                                if (GameCanvas.spriteList.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.cells[2][0] + 2 - 1 + shot * speedX, sprite.cells[2][1] + 2 + shot * 10, speedX, speedY, 1, 15)) <= index) {
                                     ++index;
                                 }
                             }
@@ -307,7 +307,7 @@ public final class EntityList extends Vector {
 
                                 int speedX = dx * scale / 50 / divisor;
                                 int speedY = dy * scale / 50 / divisor;
-                                if (GameCanvas.entities.insertSorted(new BulletSprite((byte)(cell < 18 ? 3 : 4), (byte)1, 128, 128, sprite.cells[cell][0] + sprite.cells[cell][2] / 2 - 2, sprite.cells[cell][1] + sprite.cells[cell][3] / 2 - 2, speedX, speedY, 1, 15)) <= index) {
+                                if (GameCanvas.spriteList.insertSorted(new BulletSprite((byte)(cell < 18 ? 3 : 4), (byte)1, 128, 128, sprite.cells[cell][0] + sprite.cells[cell][2] / 2 - 2, sprite.cells[cell][1] + sprite.cells[cell][3] / 2 - 2, speedX, speedY, 1, 15)) <= index) {
                                     ++index;
                                 }
                             }
@@ -321,7 +321,7 @@ public final class EntityList extends Vector {
 
                         int speedX = dx * scale / 50 / 5;
                         int speedY = dy * scale / 50 / 5;
-                        if (GameCanvas.entities.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.x + sprite.width / 2, sprite.y + sprite.height / 2, speedX, speedY, 1, 15)) <= index) {
+                        if (GameCanvas.spriteList.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.x + sprite.width / 2, sprite.y + sprite.height / 2, speedX, speedY, 1, 15)) <= index) {
                             ++index;
                         }
                     } else if (sprite.kind == 11) {
@@ -346,7 +346,7 @@ public final class EntityList extends Vector {
                                 dy = -2;
                             }
 
-                            if (GameCanvas.entities.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.x + sprite.width / 2, sprite.y + sprite.height / 2, dx, dy, 1, 15)) <= index) {
+                            if (GameCanvas.spriteList.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.x + sprite.width / 2, sprite.y + sprite.height / 2, dx, dy, 1, 15)) <= index) {
                                 ++index;
                             }
                         }
@@ -360,11 +360,11 @@ public final class EntityList extends Vector {
                                     dx = 1;
                                 }
 
-                                if (GameCanvas.entities.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.x + sprite.width / 10 + sprite.width / 5 * shot - 2, sprite.y + sprite.height, dx, 5, 1, 15)) <= index) {
+                                if (GameCanvas.spriteList.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.x + sprite.width / 10 + sprite.width / 5 * shot - 2, sprite.y + sprite.height, dx, 5, 1, 15)) <= index) {
                                     ++shot;
                                 }
                             }
-                        } else if (sprite.code == 120 && GameCanvas.entities.insertSorted(new Enemy((byte)11, (byte)1, 10, 128, 128, sprite.x + sprite.width / 2 - 4, sprite.y + sprite.height, 0, 1, 1, 0, (byte)1, false, 10)) <= index) {
+                        } else if (sprite.code == 120 && GameCanvas.spriteList.insertSorted(new Enemy((byte)11, (byte)1, 10, 128, 128, sprite.x + sprite.width / 2 - 4, sprite.y + sprite.height, 0, 1, 1, 0, (byte)1, false, 10)) <= index) {
                             ++index;
                         }
 
@@ -377,7 +377,7 @@ public final class EntityList extends Vector {
 
                             int speedX = dx * scale / 50 / 4;
                             int speedY = dy * scale / 50 / 4;
-                            if (GameCanvas.entities.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.x + sprite.width / 2 - 2, sprite.y + sprite.height + shot * 10, speedX, speedY, 1, 15)) <= index) {
+                            if (GameCanvas.spriteList.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.x + sprite.width / 2 - 2, sprite.y + sprite.height + shot * 10, speedX, speedY, 1, 15)) <= index) {
                                 ++index;
                             }
                         }

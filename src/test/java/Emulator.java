@@ -1,0 +1,154 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the game's MIDlet in MicroEmulator's Headless, in this JVM, and reaches its
+ * members by reflection (its classes belong to the emulator's class loader).
+ */
+public final class Emulator {
+
+    public static Object midlet;
+    public static Object game;
+    public static boolean splashSeen;
+
+    /** Starts MainMidlet from target/classes with the JAD, its url set to serverUrl when given. */
+    public static void start(String serverUrl, String... extraArgs) throws Exception {
+        String jad = new String(Files.readAllBytes(new File("src/main/jad/SkyWar.jad").toPath()), StandardCharsets.UTF_8);
+        if (serverUrl != null) {
+            jad = jad.replaceAll("url: .*", "url: " + serverUrl);
+        }
+        File jadFile = File.createTempFile("SkyWar", ".jad");
+        jadFile.deleteOnExit();
+        Files.write(jadFile.toPath(), jad.getBytes(StandardCharsets.UTF_8));
+        final String[] args = new String[extraArgs.length + 5];
+        System.arraycopy(extraArgs, 0, args, 0, extraArgs.length);
+        String[] tail = {"--propertiesjad", jadFile.getPath(), "--appclasspath", "target/classes", "MainMidlet"};
+        System.arraycopy(tail, 0, args, extraArgs.length, tail.length);
+        new Thread() {
+            public void run() {
+                Headless.main(args);
+            }
+        }.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (game == null || (Integer) get(game, "screenState") != 11) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the title screen never came");
+            }
+            Thread.sleep(10);
+            Object current = MIDletBridge.getCurrentMIDlet();
+            if (current != null && current.getClass().getName().equals("MainMidlet")) {
+                midlet = current;
+                game = get(midlet, "gameScreen");
+                Object shown = call(get(midlet, "display"), "getCurrent");
+                splashSeen |= shown != null && shown.getClass().getName().equals("SplashScreen");
+            }
+        }
+    }
+
+    /** A field of an object, or a static field when target is a Class. */
+    public static Object get(Object target, String name) throws Exception {
+        return field(target, name).get(target instanceof Class ? null : target);
+    }
+
+    public static void set(Object target, String name, Object value) throws Exception {
+        field(target, name).set(target instanceof Class ? null : target, value);
+    }
+
+    public static int getInt(Object target, String name) throws Exception {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    /** A static field of the game's GameCanvas. */
+    public static Object stat(String name) throws Exception {
+        return get(game.getClass(), name);
+    }
+
+    public static int statInt(String name) throws Exception {
+        return ((Number) stat(name)).intValue();
+    }
+
+    /** Calls a method by name (the first of that name and argument count), static when target is a Class. */
+    public static Object call(Object target, String name, Object... args) throws Exception {
+        Class type = target instanceof Class ? (Class) target : target.getClass();
+        for (; type != null; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                    method.setAccessible(true);
+                    return method.invoke(target instanceof Class ? null : target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** A class of the game, as the emulator loaded it. */
+    public static Class gameClass(String name) throws Exception {
+        return Class.forName(name, true, game.getClass().getClassLoader());
+    }
+
+    /** Presses and releases a key on the game canvas. */
+    public static void key(int keyCode) throws Exception {
+        call(game, "keyPressed", keyCode);
+        call(game, "keyReleased", keyCode);
+    }
+
+    public static int screen() throws Exception {
+        return getInt(game, "screenState");
+    }
+
+    /** Waits until the game shows the screen. */
+    public static void waitScreen(int screen) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (screen() != screen) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + screen + " never came, still " + screen());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until a condition holds. */
+    public static void waitFor(String what, long millis, Check check) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what + " never came");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** From the title: menu, Start Game, the fighter the selection stands on, Select: mission 1 under way. */
+    public static void play() throws Exception {
+        key(53);
+        waitScreen(12);
+        key(53);
+        waitScreen(60);
+        key(-6);
+        waitScreen(90);
+        set(game.getClass(), "tick", 60);
+    }
+
+    private static Field field(Object target, String name) throws Exception {
+        Class type = target instanceof Class ? (Class) target : target.getClass();
+        for (; type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
