@@ -1511,6 +1511,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             fading = false;
             dialogState = 0;
+            clearCommands();
+            addCommand(MainMidlet.optionsCommand);
             return;
         }
         if (keyCode == -7) {

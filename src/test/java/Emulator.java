@@ -1,8 +1,12 @@
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -90,6 +94,47 @@ public final class Emulator {
     /** A class of the game, as the emulator loaded it. */
     public static Class gameClass(String name) throws Exception {
         return Class.forName(name, true, game.getClass().getClassLoader());
+    }
+
+    /** A new object of a game class, by the constructor with that many parameters. */
+    public static Object make(String name, Object... args) throws Exception {
+        for (Constructor constructor : gameClass(name).getConstructors()) {
+            if (constructor.getParameterTypes().length == args.length) {
+                return constructor.newInstance(args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** An enemy standing still at x, y. */
+    public static Object enemy(int kind, int variant, int health, int x, int y) throws Exception {
+        return make("Enemy", (byte) kind, (byte) variant, health, 128, 128, x, y, 0, 0, 1, 0, (byte) 10, false, 10);
+    }
+
+    /** Puts a sprite into the running game's sprite list, as the game does. */
+    public static Object insert(Object sprite) throws Exception {
+        call(stat("spriteList"), "insertSorted", sprite);
+        return sprite;
+    }
+
+    /** The sprites of a class in the game's sprite list. */
+    public static List<Object> sprites(String className) throws Exception {
+        List<Object> found = new ArrayList<Object>();
+        for (Object sprite : new ArrayList<Object>((Vector) stat("spriteList"))) {
+            if (sprite.getClass().getName().equals(className)) {
+                found.add(sprite);
+            }
+        }
+        return found;
+    }
+
+    /** The labels of the commands on the game canvas. */
+    public static List<String> commands() throws Exception {
+        List<String> labels = new ArrayList<String>();
+        for (Object command : (Vector) call(game, "getCommands")) {
+            labels.add((String) call(command, "getLabel"));
+        }
+        return labels;
     }
 
     /** Presses and releases a key on the game canvas. */
