@@ -55,6 +55,20 @@ public final class Emulator {
         }
     }
 
+    /** The RGB colour of a blank placeholder sprite sheet: its one palette index looked up in Uni.p. */
+    public static int colour(String sheet) throws Exception {
+        int index = Files.readAllBytes(new File("src/main/resources/" + sheet).toPath())[0] & 0xFF;
+        byte[] palette = Files.readAllBytes(new File("src/main/resources/Uni.p").toPath());
+        return (palette[index * 3] & 0xFF) << 16 | (palette[index * 3 + 1] & 0xFF) << 8 | palette[index * 3 + 2] & 0xFF;
+    }
+
+    /** The RGB colour of a pixel of an image of the game. */
+    public static int pixel(Object image, int x, int y) throws Exception {
+        int[] rgb = new int[1];
+        call(image, "getRGB", rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
     /** A field of an object, or a static field when target is a Class. */
     public static Object get(Object target, String name) throws Exception {
         return field(target, name).get(target instanceof Class ? null : target);

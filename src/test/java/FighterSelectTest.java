@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 /** Job 3: three fighters, up and down between them, Select starts play with the one chosen, Back returns. */
@@ -34,12 +31,7 @@ public class FighterSelectTest {
         assertEquals(3, Emulator.statInt("resourceLevel"));
         assertEquals(8, Emulator.getInt(Emulator.gameClass("HeroSprite"), "maxSpeed"));
         // The hero is drawn from Hero3.d: its pixels take that file's palette colour.
-        byte index = Files.readAllBytes(new File("src/main/resources/Hero3.d").toPath())[0];
-        byte[] palette = (byte[]) Emulator.stat("palette");
-        int expected = (palette[index * 3] & 0xFF) << 16 | (palette[index * 3 + 1] & 0xFF) << 8 | palette[index * 3 + 2] & 0xFF;
-        int[] rgb = new int[1];
         Object hero = ((Object[]) Emulator.get(Emulator.gameClass("HeroSprite"), "heroImages"))[0];
-        Emulator.call(hero, "getRGB", rgb, 0, 1, 0, 0, 1, 1);
-        assertEquals(expected, rgb[0] & 0xFFFFFF);
+        assertEquals(Emulator.colour("Hero3.d"), Emulator.pixel(hero, 0, 0));
     }
 }
