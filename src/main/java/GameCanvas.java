@@ -13,8 +13,10 @@ import java.util.TimerTask;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -1024,6 +1026,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             tick = 0;
             addCommand(MainMidlet.backCommand);
+            if (screenId == 50) {
+                addCommand(MainMidlet.uploadScoreCommand);
+            }
         } else if (screenId != 33) {
             if (screenId == 20) {
                 clearCommands();
@@ -1044,6 +1049,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } catch (Exception ex) {
             }
+            clearCommands();
+            addCommand(midlet.cancelCommand);
             worker = null;
             worker = new Thread(this);
             worker.start();
@@ -1406,6 +1413,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void handleHighScoreKey(int keyCode) {
         if (keyCode == -7) {
             switchScreen(12);
+        } else if (keyCode == -6) {
+            if (!playerId.equals("")) {
+                // Signed in already: send the score.
+                requestType = 3;
+                switchScreen(33);
+                return;
+            }
+            // Ask the server for a password by SMS, or sign in with it.
+            requestType = phoneNumber.equals("") ? 1 : 2;
+            midlet.form = new Form("Upload Score");
+            midlet.userField = new TextField("Phone number", phoneNumber, 20, TextField.PHONENUMBER);
+            midlet.form.append(midlet.userField);
+            if (requestType == 2) {
+                midlet.passwordField = new TextField("Password", "", 20, TextField.PASSWORD);
+                midlet.form.append(midlet.passwordField);
+            }
+            midlet.form.addCommand(midlet.loginCommand);
+            midlet.form.addCommand(midlet.cancelCommand);
+            midlet.form.setCommandListener(midlet);
+            midlet.display.setCurrent(midlet.form);
         }
     }
 

@@ -48,6 +48,7 @@ public final class MainMidlet extends MIDlet implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (c == cancelCommand && d == form) {
+            gameScreen.switchScreen(50);
             display.setCurrent(gameScreen);
         } else if (c == loginCommand) {
             // Access the login screen parameters.
