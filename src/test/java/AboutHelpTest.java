@@ -15,19 +15,11 @@ public class AboutHelpTest {
     @Test
     public void aboutAndHelpTexts() throws Exception {
         Emulator.start(null);
-        Emulator.key(53);
-        Emulator.waitScreen(12);
-        Emulator.key(-1);
-        Emulator.key(-1);
-        Emulator.key(-1);
-        Emulator.key(53);
-        Emulator.waitScreen(42);
+        Emulator.pick(3, 42);
         assertEquals("Nimbus Soft Co.", ((String[]) Emulator.get(Emulator.game, "helpText"))[2]);
         Emulator.key(-7);
         Emulator.waitScreen(12);
-        Emulator.key(-2);
-        Emulator.key(53);
-        Emulator.waitScreen(41);
+        Emulator.pick(4, 41);
         String[] help = (String[]) Emulator.get(Emulator.game, "helpText");
         assertEquals("Red Alert! Red", help[0]);
         assertEquals("1 - Bomb (25 energy)", help[help.length - 2]);

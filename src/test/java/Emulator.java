@@ -187,12 +187,22 @@ public final class Emulator {
         boolean holds() throws Exception;
     }
 
-    /** From the title: menu, Start Game, the fighter the selection stands on, Select: mission 1 under way. */
+    /** From the title or the menu: moves down to a menu item, picks it with 5 and waits for its screen. */
+    public static void pick(int item, int screen) throws Exception {
+        if (screen() == 11) {
+            key(53);
+            waitScreen(12);
+        }
+        while (getInt(game, "menuIndex") != item) {
+            key(-2);
+        }
+        key(53);
+        waitScreen(screen);
+    }
+
+    /** From the title or the menu: Start Game, the fighter the selection stands on, Select: mission 1 under way. */
     public static void play() throws Exception {
-        key(53);
-        waitScreen(12);
-        key(53);
-        waitScreen(60);
+        pick(0, 60);
         key(-6);
         waitScreen(90);
         set(game.getClass(), "tick", 60);

@@ -9,11 +9,7 @@ public class ExitTest {
     @Test
     public void exitShowsCreditsThenEnds() throws Exception {
         Emulator.start(null);
-        Emulator.key(53);
-        Emulator.waitScreen(12);
-        Emulator.key(-1);
-        Emulator.key(53);
-        Emulator.waitScreen(20);
+        Emulator.pick(5, 20);
         assertSame(Emulator.midlet, MIDletBridge.getCurrentMIDlet());
         long shown = System.currentTimeMillis();
         Emulator.waitFor("the MIDlet destroyed", 6000, () -> MIDletBridge.getCurrentMIDlet() != Emulator.midlet);

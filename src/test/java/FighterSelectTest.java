@@ -8,10 +8,7 @@ public class FighterSelectTest {
     @Test
     public void chooseAndStart() throws Exception {
         Emulator.start(null);
-        Emulator.key(53);
-        Emulator.waitScreen(12);
-        Emulator.key(53);
-        Emulator.waitScreen(60);
+        Emulator.pick(0, 60);
         assertEquals(1, Emulator.getInt(Emulator.game, "dialogState"));
         Emulator.key(-1);
         Emulator.key(-1);
@@ -23,8 +20,7 @@ public class FighterSelectTest {
         Emulator.call(Emulator.midlet, "commandAction", Emulator.get(Emulator.midlet, "backCommand"), Emulator.game);
         Emulator.waitScreen(12);
 
-        Emulator.key(53);
-        Emulator.waitScreen(60);
+        Emulator.pick(0, 60);
         Emulator.key(-2);
         Emulator.call(Emulator.midlet, "commandAction", Emulator.get(Emulator.midlet, "selectCommand"), Emulator.game);
         Emulator.waitScreen(90);

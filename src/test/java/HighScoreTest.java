@@ -9,11 +9,7 @@ import org.junit.Test;
 public class HighScoreTest {
 
     private static int[] highScoreScreen() throws Exception {
-        Emulator.key(53);
-        Emulator.waitScreen(12);
-        Emulator.key(-2);
-        Emulator.key(53);
-        Emulator.waitScreen(50);
+        Emulator.pick(1, 50);
         return (int[]) Emulator.get(Emulator.game, "scores");
     }
 
@@ -25,11 +21,7 @@ public class HighScoreTest {
         assertArrayEquals(new int[]{0, 0}, highScoreScreen());
         Emulator.call(Emulator.midlet, "commandAction", Emulator.get(Emulator.midlet, "backCommand"), Emulator.game);
         Emulator.waitScreen(12);
-        Emulator.key(-1);
-        Emulator.key(53);
-        Emulator.waitScreen(60);
-        Emulator.key(-6);
-        Emulator.waitScreen(90);
+        Emulator.play();
         Emulator.set(Emulator.game.getClass(), "score", 345);
         Emulator.set(Emulator.game.getClass(), "energy", -4);
         Emulator.waitScreen(50);

@@ -8,12 +8,7 @@ public class OptionsTest {
     @Test
     public void toggleSoundAndAutofire() throws Exception {
         Emulator.start(null);
-        Emulator.key(53);
-        Emulator.waitScreen(12);
-        Emulator.key(-2);
-        Emulator.key(-2);
-        Emulator.key(53);
-        Emulator.waitScreen(70);
+        Emulator.pick(2, 70);
         Object sound = Emulator.stat("sound");
         assertEquals(0, Emulator.getInt(Emulator.game, "selection"));
         Emulator.key(53);

@@ -29,10 +29,7 @@ public class PlayTest {
     @Test
     public void playMissionOne() throws Exception {
         Emulator.start(null);
-        Emulator.key(53);
-        Emulator.waitScreen(12);
-        Emulator.key(53);
-        Emulator.waitScreen(60);
+        Emulator.pick(0, 60);
         Emulator.key(-6);
         Emulator.waitScreen(90);
         assertEquals(1, Emulator.statInt("mission"));

@@ -22,12 +22,7 @@ public class SoundTest {
         }
         assertEquals(STARTED, state(players[0]));
 
-        Emulator.key(53);
-        Emulator.waitScreen(12);
-        Emulator.key(-2);
-        Emulator.key(-2);
-        Emulator.key(53);
-        Emulator.waitScreen(70);
+        Emulator.pick(2, 70);
         Emulator.key(53);
         assertFalse((Boolean) Emulator.get(sound, "soundEnabled"));
         Emulator.waitFor("the music stopped", 3000, () -> state(players[0]) != STARTED && state(players[7]) != STARTED);

@@ -26,11 +26,7 @@ public class UploadTest {
         console = new BufferedReader(new InputStreamReader(server.getInputStream()));
         assertTrue(console.readLine().contains("listening"));
         Emulator.start("http://localhost:" + port + "/score");
-        Emulator.key(53);
-        Emulator.waitScreen(12);
-        Emulator.key(-2);
-        Emulator.key(53);
-        Emulator.waitScreen(50);
+        Emulator.pick(1, 50);
     }
 
     @AfterClass
