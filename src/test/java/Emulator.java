@@ -40,7 +40,7 @@ public final class Emulator {
             }
         }.start();
         long end = System.currentTimeMillis() + 20000;
-        while (game == null || (Integer) get(game, "screenState") != 11) {
+        while (game == null || screen() != 11) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the title screen never came");
             }

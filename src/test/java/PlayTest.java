@@ -8,17 +8,13 @@ import org.junit.Test;
 /** Job 4: a mission plays: map, moves inside the field, shots, hits and score, energy costs and drain. */
 public class PlayTest {
 
-    private static int field(Object sprite, String name) throws Exception {
-        return Emulator.getInt(sprite, name);
-    }
-
     /** Holds a key until the hero stands still, and returns where it stands. */
     private static int[] hold(int keyCode, Object hero) throws Exception {
         Emulator.set(Emulator.game.getClass(), "tick", 60);
         Emulator.call(Emulator.game, "keyPressed", keyCode);
         int[] last = {-1, -1};
         for (int same = 0; same < 5; Thread.sleep(100)) {
-            int[] now = {field(hero, "x"), field(hero, "y")};
+            int[] now = {Emulator.getInt(hero, "x"), Emulator.getInt(hero, "y")};
             same = now[0] == last[0] && now[1] == last[1] ? same + 1 : 0;
             last = now;
         }
@@ -61,8 +57,8 @@ public class PlayTest {
 
         // A shot that hits an enemy costs it health; destroying it scores 10 + 2 * mission.
         Emulator.set(Emulator.game.getClass(), "tick", 60);
-        Object enemy = Emulator.insert(Emulator.enemy(1, 1, 3, field(hero, "x") + 1, 40));
-        Emulator.waitFor("a hit", 2000, () -> field(enemy, "health") < 3);
+        Object enemy = Emulator.insert(Emulator.enemy(1, 1, 3, Emulator.getInt(hero, "x") + 1, 40));
+        Emulator.waitFor("a hit", 2000, () -> Emulator.getInt(enemy, "health") < 3);
         assertEquals(0, Emulator.statInt("score"));
         Emulator.waitFor("the enemy destroyed", 2000, () -> !Emulator.sprites("Enemy").contains(enemy));
         assertEquals(12, Emulator.statInt("score"));
@@ -71,12 +67,12 @@ public class PlayTest {
         Emulator.set(Emulator.game.getClass(), "tick", 61);
         int energy = Emulator.statInt("energy");
         Object shot = Emulator.insert(Emulator.make("BulletSprite", (byte) 3, (byte) 1, 128, 128,
-                field(hero, "x") + 4, field(hero, "y") + 4, 0, 0, 1, 15));
-        Emulator.waitFor("the shot taken", 2000, () -> field(shot, "health") == 0);
+                Emulator.getInt(hero, "x") + 4, Emulator.getInt(hero, "y") + 4, 0, 0, 1, 15));
+        Emulator.waitFor("the shot taken", 2000, () -> Emulator.getInt(shot, "health") == 0);
         assertEquals(energy - 12, Emulator.statInt("energy"));
-        Emulator.waitFor("the hero recovered", 3000, () -> field(hero, "animationCountdown") <= 0);
+        Emulator.waitFor("the hero recovered", 3000, () -> Emulator.getInt(hero, "animationCountdown") <= 0);
         Emulator.set(Emulator.game.getClass(), "tick", 61);
-        Emulator.insert(Emulator.enemy(1, 1, 5, field(hero, "x"), field(hero, "y") - 4));
+        Emulator.insert(Emulator.enemy(1, 1, 5, Emulator.getInt(hero, "x"), Emulator.getInt(hero, "y") - 4));
         Emulator.waitFor("the ram", 2000, () -> Emulator.statInt("energy") == energy - 28);
 
         // Energy drains by one each 30 ticks.
