@@ -1,6 +1,8 @@
 /*
  * Stand-in for 1943 Sky War's score server (not the real one, which can't be had).
- * Run it before the game: java stubs/ScoreServer.java [port]   (default 8765, the JAD's url)
+ * Run it before the game: java stubs/ScoreServer.java [port [file]]   (default 8765, the JAD's url)
+ * It keeps what it registers (passwords, player ids, best scores) in the file, ScoreServer.dat in
+ * the working directory by default: read at start, written on each change, so a restart forgets nothing.
  * It listens on localhost and answers each POST as GameCanvas.run() reads it:
  * "<code>" or "<code>|<message>".
  *   request 1 (pn): makes a password for the phone number and prints it here, standing in
@@ -17,8 +19,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,9 +37,12 @@ public class ScoreServer {
     private static final Map<String, String> passwords = new HashMap<>();
     private static final Map<String, String> playerIds = new HashMap<>();
     private static final Map<String, Map<String, Integer>> bestScores = new HashMap<>();
+    private static Path file;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
+        file = Paths.get(args.length > 1 ? args[1] : "ScoreServer.dat");
+        load();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", ScoreServer::handle);
         server.start();
@@ -64,7 +74,32 @@ public class ScoreServer {
         return fields;
     }
 
-    private static synchronized String answer(Map<String, String> fields) {
+    /** Lines of the file: "password <pn> <pw>", "player <pn> <uid>", "score <uid> <best> <gid>". */
+    private static void load() throws IOException {
+        if (!Files.exists(file)) {
+            return;
+        }
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            String[] parts = line.split(" ", 4);
+            if (parts[0].equals("password")) {
+                passwords.put(parts[1], parts[2]);
+            } else if (parts[0].equals("player")) {
+                playerIds.put(parts[1], parts[2]);
+            } else if (parts[0].equals("score")) {
+                bestScores.computeIfAbsent(parts[3], gid -> new HashMap<>()).put(parts[1], Integer.parseInt(parts[2]));
+            }
+        }
+    }
+
+    private static void save() throws IOException {
+        List<String> lines = new ArrayList<>();
+        passwords.forEach((phone, password) -> lines.add("password " + phone + " " + password));
+        playerIds.forEach((phone, uid) -> lines.add("player " + phone + " " + uid));
+        bestScores.forEach((gid, scores) -> scores.forEach((uid, best) -> lines.add("score " + uid + " " + best + " " + gid)));
+        Files.write(file, lines, StandardCharsets.UTF_8);
+    }
+
+    private static synchronized String answer(Map<String, String> fields) throws IOException {
         String phone = fields.getOrDefault("pn", "");
         if (fields.containsKey("uid")) {
             String uid = fields.get("uid");
@@ -75,6 +110,7 @@ public class ScoreServer {
             int score = Integer.parseInt(fields.getOrDefault("sc", "0"));
             int best = Math.max(score, scores.getOrDefault(uid, Integer.MIN_VALUE));
             scores.put(uid, best);
+            save();
             int rank = 1;
             for (int other : scores.values()) {
                 if (other > best) {
@@ -90,6 +126,7 @@ public class ScoreServer {
                 return "0";
             }
             String uid = playerIds.computeIfAbsent(phone, number -> "P" + (100000 + random.nextInt(900000)));
+            save();
             return "1|" + uid;
         }
         if (phone.isEmpty() || !phone.chars().allMatch(Character::isDigit)) {
@@ -97,6 +134,7 @@ public class ScoreServer {
         }
         String password = Integer.toString(1000 + random.nextInt(9000));
         passwords.put(phone, password);
+        save();
         System.out.println("SMS to " + phone + ": your password is " + password);
         return "1";
     }

@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -22,7 +24,8 @@ public class UploadTest {
             port = socket.getLocalPort();
         }
         String java = System.getProperty("java.home") + "/bin/java";
-        server = new ProcessBuilder(java, "stubs/ScoreServer.java", "" + port).redirectErrorStream(true).start();
+        server = new ProcessBuilder(java, "stubs/ScoreServer.java", "" + port,
+                Files.createTempFile(Paths.get("target"), "scores", ".dat").toString()).redirectErrorStream(true).start();
         console = new BufferedReader(new InputStreamReader(server.getInputStream()));
         assertTrue(console.readLine().contains("listening"));
         Emulator.start("http://localhost:" + port + "/score");
