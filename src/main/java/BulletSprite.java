@@ -31,6 +31,7 @@ public final class BulletSprite extends Sprite {
                 bulletImages[2] = GameCanvas.loadImages(1, 1, "Bullet2", 4, 4, 256, 0);
                 bulletImages[3] = GameCanvas.loadImages(1, 1, "Bullet3", 5, 5, 256, 0);
             } catch (Exception e) {
+                throw new IOException(e.toString());
             }
         }
     }

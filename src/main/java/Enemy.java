@@ -286,7 +286,9 @@ public final class Enemy extends Sprite
               Enemy.bulletFrames = GameCanvas.loadImages(1, 2, "EBomb", 8, 8, 256, 0);
           }
       }
-      catch (Exception ex) {}
+      catch (Exception ex) {
+          throw new IOException(ex.toString());
+      }
   }
 
   /**
@@ -443,7 +445,7 @@ public final class Enemy extends Sprite
    */
   private int directionToPlayer(int n) {
     int n2 = 0;
-    if (GameCanvas.player.x + this.width < this.cells[n][0]) {
+    if (GameCanvas.player.x + GameCanvas.player.width < this.cells[n][0]) {
       if (GameCanvas.player.y < this.cells[n][1]) {
           n2 = 7;
       }

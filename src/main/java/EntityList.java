@@ -62,7 +62,7 @@ public final class EntityList extends Vector {
         return midIndex;
     }
 
-    private boolean applyAction(int index, int[] hit) {
+    private int applyAction(int index, int[] hit) {
         Sprite source = (Sprite)this.elementAt(index);
         Sprite target = (Sprite)this.elementAt(hit[0]);
         Class sourceType = source.getClass();
@@ -70,6 +70,7 @@ public final class EntityList extends Vector {
         if (sourceType == this.bulletType) {
             if (targetType == this.coinType && target.frame < 2 && source.kind == 1 && source.variant == 1) {
                 this.removeElementAt(index);
+                --index;
                 ++target.baseValue;
                 target.offsetY -= 3;
             } else if (targetType == this.bulletType && target.kind > 2 && target.variant == 1 && source.kind == 2 && source.variant == 1) {
@@ -164,18 +165,18 @@ public final class EntityList extends Vector {
                     GameCanvas.player.animationCountdown = 10;
                     GameCanvas.energy -= 8 + 4 * GameCanvas.resourceLevel;
                     if (GameCanvas.energy >= 0) {
-                        return false;
+                        return index;
                     }
                 } else {
                     if (targetType != this.bulletType || target.kind <= 2) {
-                        return false;
+                        return index;
                     }
 
                     target.health = 0;
                     GameCanvas.player.animationCountdown = 10;
                     GameCanvas.energy -= 4 + 4 * GameCanvas.resourceLevel;
                     if (GameCanvas.energy >= 0) {
-                        return false;
+                        return index;
                     }
                 }
 
@@ -186,7 +187,7 @@ public final class EntityList extends Vector {
             }
         }
 
-        return false;
+        return index;
     }
 
     private static int chargeCost(int kind, int variant) {
@@ -213,10 +214,9 @@ public final class EntityList extends Vector {
     }
 
     public final void update() {
-        int count = this.size();
         int index = 0;
 
-        while(index < count) {
+        while(index < this.size()) {
             try {
                 Sprite sprite = (Sprite)this.elementAt(index);
                 Class type = sprite.getClass();
@@ -253,7 +253,7 @@ public final class EntityList extends Vector {
                         int dy = targetY - sprite.y - sprite.height / 2;
                         // grow the aim vector until its squared length reaches 1000000
                         int scale;
-                        for(scale = 1; dx * scale * (dx * scale) + dy * scale * (dy * scale) < 1000000; ++scale) {
+                        for(scale = 1; (dx != 0 || dy != 0) && dx * scale * (dx * scale) + dy * scale * (dy * scale) < 1000000; ++scale) {
                         }
 
                         int speedX = dx * scale / 50 / 5;
@@ -266,7 +266,7 @@ public final class EntityList extends Vector {
                         if (sprite.code == 100) {
                             for(int cell = 0; cell < cellCount; ++cell) {
                                 if (cell != 2 && sprite.cells[cell][4] > 0 && GameCanvas.spriteList.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.cells[cell][0] + 3 - 1, sprite.cells[cell][1] + 3, cell != 0 && cell != 3 ? 1 : -1, 5, 1, 15)) <= index) {
-                                    ++cell;
+                                    ++index;
                                 }
                             }
                         }
@@ -276,7 +276,7 @@ public final class EntityList extends Vector {
                                 int dx = targetX - sprite.cells[2][0] - 4;
                                 int dy = targetY - sprite.cells[2][1] - 4;
                                 int scale;
-                                for(scale = 1; dx * scale * (dx * scale) + dy * scale * (dy * scale) < 1000000; ++scale) {
+                                for(scale = 1; (dx != 0 || dy != 0) && dx * scale * (dx * scale) + dy * scale * (dy * scale) < 1000000; ++scale) {
                                 }
 
                                 int speedX = dx * scale / 50 / 5;
@@ -295,7 +295,7 @@ public final class EntityList extends Vector {
                                 int dx = targetX - sprite.cells[cell][0] - sprite.cells[cell][2] / 2;
                                 int dy = targetY - sprite.cells[cell][1] - sprite.cells[cell][3] / 2;
                                 int scale;
-                                for(scale = 1; dx * scale * (dx * scale) + dy * scale * (dy * scale) < 1000000; ++scale) {
+                                for(scale = 1; (dx != 0 || dy != 0) && dx * scale * (dx * scale) + dy * scale * (dy * scale) < 1000000; ++scale) {
                                 }
 
                                 int divisor = 6;
@@ -316,7 +316,7 @@ public final class EntityList extends Vector {
                         int dx = targetX - sprite.x - sprite.width / 2;
                         int dy = targetY - sprite.y - sprite.height / 2;
                         int scale;
-                        for(scale = 1; dx * scale * (dx * scale) + dy * scale * (dy * scale) < 1000000; ++scale) {
+                        for(scale = 1; (dx != 0 || dy != 0) && dx * scale * (dx * scale) + dy * scale * (dy * scale) < 1000000; ++scale) {
                         }
 
                         int speedX = dx * scale / 50 / 5;
@@ -361,7 +361,7 @@ public final class EntityList extends Vector {
                                 }
 
                                 if (GameCanvas.spriteList.insertSorted(new BulletSprite((byte)3, (byte)1, 128, 128, sprite.x + sprite.width / 10 + sprite.width / 5 * shot - 2, sprite.y + sprite.height, dx, 5, 1, 15)) <= index) {
-                                    ++shot;
+                                    ++index;
                                 }
                             }
                         } else if (sprite.code == 120 && GameCanvas.spriteList.insertSorted(new Enemy((byte)11, (byte)1, 10, 128, 128, sprite.x + sprite.width / 2 - 4, sprite.y + sprite.height, 0, 1, 1, 0, (byte)1, false, 10)) <= index) {
@@ -372,7 +372,7 @@ public final class EntityList extends Vector {
                             int dx = targetX - sprite.x - sprite.width / 2;
                             int dy = targetY - sprite.y - sprite.height / 2;
                             int scale;
-                            for(scale = 1; dx * scale * (dx * scale) + dy * scale * (dy * scale) < 1000000; ++scale) {
+                            for(scale = 1; (dx != 0 || dy != 0) && dx * scale * (dx * scale) + dy * scale * (dy * scale) < 1000000; ++scale) {
                             }
 
                             int speedX = dx * scale / 50 / 4;
@@ -392,7 +392,7 @@ public final class EntityList extends Vector {
                 if ((layer & 1) != 1 && (type != this.bulletType || sprite.kind <= 2 || ((Sprite)GameCanvas.wingman).hidden || GameCanvas.wingman.y >= sprite.y)) {
                     int[] hit;
                     if ((type == this.playerType && GameCanvas.player.animationCountdown <= 0 && GameCanvas.energy > 0 && GameCanvas.tick < 10000 || type == this.bulletType && (sprite.kind == 1 || sprite.kind == 2 && !sprite.hidden) && sprite.variant == 1 && GameCanvas.tick < 10000) && (hit = this.findTarget(sprite))[1] >= 0) {
-                        this.applyAction(index, hit);
+                        index = this.applyAction(index, hit);
                     }
 
                     ++index;

@@ -175,7 +175,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         paused = true;
         fading = true;
         scrollSpeed = 0;
-        dialogState = 2;
+        if (screenState == 90) {
+            dialogState = 2;
+        }
         fadeWidth = screenState == 90 ? 64 : 0;
         repaint();
         serviceRepaints();
@@ -281,6 +283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         0, player.y + 8, 0, -8, 2, 11);
             }
         } catch (Exception ex) {
+            System.out.println("Image not found\n" + ex);
         }
         spriteList = new EntityList();
         spriteList.insertSorted(player);
@@ -298,6 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 Enemy.loadImages();
             } catch (Exception ex) {
+                System.out.println("Image not found\n" + ex);
             }
             if (mission == 1) {
                 enemyType = 1;
@@ -419,9 +423,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             while (resourceStream.read() != -1) {
                 byteCount++;
             }
+            resourceStream.close();
             resourceStream = resourcePath.getClass().getResourceAsStream(resourcePath);
             byte[] resourceData = new byte[byteCount];
-            resourceStream.read(resourceData);
+            new DataInputStream(resourceStream).readFully(resourceData);
             resourceStream.close();
             return resourceData;
         } catch (IOException ex) {
@@ -1483,7 +1488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sound.playTrack(7, 1);
                 dialogState--;
             }
-        } else if ((gameAction == 6 || keyCode == 52) && dialogState < 2) {
+        } else if ((gameAction == 6 || keyCode == 56) && dialogState < 2) {
             sound.playTrack(7, 1);
             dialogState++;
         }

@@ -100,7 +100,7 @@ public final class HeroSprite extends Sprite {
     } // End of the getLayer() method.
 
     public void paint(Graphics g) {
-        if (!super.hidden) {
+        if (!super.hidden && frame < heroImages.length) { // Frame 3 blinks the hero out.
             g.drawImage(heroImages[frame], super.x, super.y, Graphics.LEFT | Graphics.TOP);
         }
     }

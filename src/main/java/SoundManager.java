@@ -61,12 +61,12 @@ public final class SoundManager implements PlayerListener {
 
     public void playTrack(int index, int loops) {
         try {
-            if (loops > 1) {
+            if (loops > 0) {
                 players[index].setLoopCount(loops);
             }
             boolean playerStarted = false;
             for (int i = 0; i < trackCount; i++) {
-                if (players[index] != null && players[index].getState() == Player.STARTED) {
+                if (players[i] != null && players[i].getState() == Player.STARTED) {
                     playerStarted = true;
                 }
             }

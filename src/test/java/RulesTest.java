@@ -76,6 +76,29 @@ public class RulesTest {
         assertEquals(4 * 15 - 5, Emulator.getInt(boss, "health"));
     }
 
+    @Test(timeout = 10000)
+    public void anEnemyAimingFromTheHeroCentreStillFires() throws Exception {
+        Object hero = Emulator.stat("player");
+        Object list = Emulator.make("EntityList");
+        Object enemy = Emulator.enemy(1, 1, 3, Emulator.getInt(hero, "x") + 1, Emulator.getInt(hero, "y") - 1);
+        Emulator.set(enemy, "code", 100);
+        Emulator.call(list, "insertSorted", enemy);
+        int shots = Emulator.sprites("BulletSprite").size();
+        Emulator.call(list, "update");
+        assertEquals(shots + 1, Emulator.sprites("BulletSprite").size());
+    }
+
+    @Test
+    public void aHitHeroBlinksOut() throws Exception {
+        Object hero = Emulator.stat("player");
+        Emulator.set(hero, "animationCountdown", (byte) 2);
+        Emulator.call(hero, "getLayer");
+        assertEquals(3, Emulator.getInt(hero, "frame"));
+        Emulator.call(hero, "paint", Emulator.stat("bufferGraphics"));
+        Emulator.call(hero, "getLayer");
+        assertEquals(0, Emulator.getInt(hero, "frame"));
+    }
+
     @Test
     public void mapDataDecodesBase36Tiles() throws Exception {
         String[] lines = new String(Files.readAllBytes(new File("src/main/resources/Map.dat").toPath()), "US-ASCII").split("\n");
