@@ -10,13 +10,13 @@ public final class BulletSprite extends Sprite {
     public BulletSprite() {
     }
 
-    public BulletSprite(byte kind, byte graphicsType, int delay, int spawnCount, int baseValue, int code, int maxCount, int level, int frame, int originX) {
-        super(0, 0, 0, frame, baseValue, code, maxCount, level, originX, delay, spawnCount, 3);
+    public BulletSprite(byte kind, byte variant, int maxX, int maxY, int x, int y, int offsetX, int offsetY, int frameCount, int priority) {
+        super(0, 0, 0, frameCount, x, y, offsetX, offsetY, priority, maxX, maxY, 3);
         super.kind = kind;
-        super.variant = graphicsType;
+        super.variant = variant;
         super.setImages(bulletImages[kind - 1]);
         if (super.kind == 2) {
-            super.width = delay;
+            super.width = maxX;
             super.height += 6;
         }
     } // End of the class constructor.
@@ -50,12 +50,12 @@ public final class BulletSprite extends Sprite {
         }
     }
 
-    public int getLayer() {
+    public int update() {
         if (super.health <= 0) {
             return 1;
         }
         int newX = super.x + super.offsetX, newY = super.y + super.offsetY;
-        if (super.spawnCount == 3 && (newX + super.width < super.timer || newX > super.spawnFrames || newY + super.height < super.delay || newY > super.spawnDelay)) { // Off screen.
+        if (super.boundsAction == 3 && (newX + super.width < super.minX || newX > super.maxX || newY + super.height < super.minY || newY > super.maxY)) { // Off screen.
             if (super.kind != 2) {
                 return 1;
             } else {
@@ -70,5 +70,5 @@ public final class BulletSprite extends Sprite {
             super.y = newY;
         }
         return 0;
-    } // End of the getLayer() method.
+    } // End of the update() method.
 }

@@ -9,8 +9,8 @@ public final class CollectibleSprite extends Sprite {
     public CollectibleSprite() {
     }
 
-    public CollectibleSprite(int code, int timer, int height, int baseValue, int delay, int spawnCount, int maxCount) {
-        super(0, 0, 0, maxCount, height, baseValue, delay, spawnCount, 9, code, timer, 3);
+    public CollectibleSprite(int maxX, int maxY, int x, int y, int offsetX, int offsetY, int frameCount) {
+        super(0, 0, 0, frameCount, x, y, offsetX, offsetY, 9, maxX, maxY, 3);
         super.setImages(itemImages);
     } // End of the class constructor.
 
@@ -20,7 +20,7 @@ public final class CollectibleSprite extends Sprite {
         }
     }
 
-    public int getLayer() {
+    public int update() {
         if (super.health <= 0) {
             return 1;
         }
@@ -34,16 +34,16 @@ public final class CollectibleSprite extends Sprite {
             }
         }
         // Remove item from playzone once it has left the screen.
-        int newOffscreenLeft = super.x + super.offsetX,
-                newOffscreenRight = super.y + super.offsetY;
-        if (super.spawnCount == 3 && (newOffscreenLeft + super.width < super.timer || newOffscreenLeft > super.spawnFrames || newOffscreenRight > super.spawnDelay)) { // Off screen.
+        int newX = super.x + super.offsetX,
+                newY = super.y + super.offsetY;
+        if (super.boundsAction == 3 && (newX + super.width < super.minX || newX > super.maxX || newY > super.maxY)) { // Off screen.
             return 1;
         }
         // Move the item.
-        super.cells[0][0] += (newOffscreenLeft - super.x);
-        super.cells[0][1] += (newOffscreenRight - super.y);
-        super.x = newOffscreenLeft;
-        super.y = newOffscreenRight;
+        super.cells[0][0] += (newX - super.x);
+        super.cells[0][1] += (newY - super.y);
+        super.x = newX;
+        super.y = newY;
         super.offsetY = 1;
         return 0;
     }

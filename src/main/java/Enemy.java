@@ -46,51 +46,48 @@ public final class Enemy extends Sprite
 
   /**
    * Creates an enemy.
-   * @param mType Enemy type
-   * @param mLevel Enemy level
+   * @param mKind Enemy kind
+   * @param mVariant Enemy variant
    * @param mHealth Health
-   * @param mWidth Width
-   * @param mHeight Height
-   * @param mStartX Target x position
+   * @param mMaxX Right bound
+   * @param mMaxY Bottom bound
+   * @param mX X position, kept as the target x position
    * @param mPhase Initial phase
    * @param mCanSpawn Can spawn
    */
-  public Enemy(byte mType, byte mLevel, int mHealth, int mWidth, int mHeight, int mStartX, int mPoint, int mAnimSpeed, int mFrequency, int mForcePhase, int mX, byte mPhase, boolean mCanSpawn, int mY2)
+  public Enemy(byte mKind, byte mVariant, int mHealth, int mMaxX, int mMaxY, int mX, int mY, int mOffsetX, int mOffsetY, int mFrameCount, int mFrame, byte mPhase, boolean mCanSpawn, int mPriority)
   {
-    super(mX, 1, 5, mForcePhase, mStartX, mPoint, mAnimSpeed, mFrequency, mY2, mWidth, mHeight, 3);
+    super(mFrame, 1, 5, mFrameCount, mX, mY, mOffsetX, mOffsetY, mPriority, mMaxX, mMaxY, 3);
     canSpawn = mCanSpawn;
     phase = mPhase;
-    variant = mLevel;
+    variant = mVariant;
     health = mHealth;
-    kind = mType;
-    byte level2 = (byte)(kind - 1);
+    kind = mKind;
+    byte imageSet = (byte)(kind - 1);
     if (kind != 7) {
         if (kind == 9) {
-            level2 = 2;
+            imageSet = 2;
         }
         else if (kind == 8) {
-            level2 = 4;
+            imageSet = 4;
         }
         else if (kind == 10) {
-            level2 = 3;
+            imageSet = 3;
         }
 
     }
     else {
-        level2 = 3;
+        imageSet = 3;
     }
-    Sprite sprite;
     Image[] frames;
     if (kind == 11) {
-        sprite = this;
         frames = Enemy.bulletFrames;
     }
     else {
-        sprite = this;
-        frames = Enemy.enemyFrames[level2];
+        frames = Enemy.enemyFrames[imageSet];
     }
-    sprite.setImages(frames);
-    startX = mStartX;
+    setImages(frames);
+    startX = mX;
     if (kind == 10) {
         startX = 0;
     }
@@ -297,8 +294,8 @@ public final class Enemy extends Sprite
    */
   @Override
   public final void paint(final Graphics g) {
-    if (!super.hidden && this.x + this.width > 0 && this.x < spawnFrames
-            && this.y + this.height > 0 && this.y < spawnDelay) {
+    if (!super.hidden && this.x + this.width > 0 && this.x < maxX
+            && this.y + this.height > 0 && this.y < maxY) {
 
       if (this.kind == 4 && ((this.animTimer == 0)
               || this.animTimer % 4 != 0) && super.frame >= 0) {
@@ -389,34 +386,34 @@ public final class Enemy extends Sprite
         }
 
       } else if (this.kind == 8) {
-        for (int length3 = this.cells.length, size = 0; size < length3; ++size) {
-          if (size < 10) {
-            if (this.cells[size][4] > 0) {
+        for (int length = this.cells.length, i = 0; i < length; ++i) {
+          if (i < 10) {
+            if (this.cells[i][4] > 0) {
               g.drawImage(Enemy.shotFrames[(GameCanvas.tick % 8 < 4)
-                      ? 0 : 1], this.cells[size][0], this.cells[size][1], 20);
+                      ? 0 : 1], this.cells[i][0], this.cells[i][1], 20);
             } else {
               g.drawImage(Enemy.shotFrames[(GameCanvas.tick % 6 < 3)
-                      ? 2 : 3], this.cells[size][0], this.cells[size][1], 20);
+                      ? 2 : 3], this.cells[i][0], this.cells[i][1], 20);
             }
           }
-          else if (size < 18) {
-            final int aim2 = this.directionToPlayer(size);
-            if (this.cells[size][4] > 0) {
-              g.drawImage(Enemy.bulletFrames[aim2], this.cells[size][0],
-                      this.cells[size][1], 20);
+          else if (i < 18) {
+            final int aim2 = this.directionToPlayer(i);
+            if (this.cells[i][4] > 0) {
+              g.drawImage(Enemy.bulletFrames[aim2], this.cells[i][0],
+                      this.cells[i][1], 20);
             } else {
               g.drawImage(Enemy.bulletFrames[(GameCanvas.tick % 4 < 2) ? 8 : 9],
-                      this.cells[size][0], this.cells[size][1], 20);
+                      this.cells[i][0], this.cells[i][1], 20);
             }
           }
           else {
-            final int aim3 = this.directionToPlayer(size);
-            if (this.cells[size][4] > 0) {
-              g.drawImage(Enemy.enemyFrames[2][aim3], this.cells[size][0],
-                      this.cells[size][1], 20);
+            final int aim3 = this.directionToPlayer(i);
+            if (this.cells[i][4] > 0) {
+              g.drawImage(Enemy.enemyFrames[2][aim3], this.cells[i][0],
+                      this.cells[i][1], 20);
             } else {
               g.drawImage(Enemy.enemyFrames[2][(GameCanvas.tick % 4 < 2) ? 8 : 9],
-                      this.cells[size][0], this.cells[size][1], 20);
+                      this.cells[i][0], this.cells[i][1], 20);
             }
           }
         }
@@ -432,7 +429,7 @@ public final class Enemy extends Sprite
                   * (10 - this.animTimer));
 
           g.drawImage(super.frames[super.frame], this.x, this.y, 20);
-          g.setClip(0, 0, spawnFrames, spawnDelay);
+          g.setClip(0, 0, maxX, maxY);
         }
       }
     }
@@ -481,8 +478,8 @@ public final class Enemy extends Sprite
    * @return 1 when the enemy should be removed, otherwise 0
    */
   @Override
-  public final int getLayer() {
-    int n = 0;
+  public final int update() {
+    int remove = 0;
     if (this.health <= 0) {
         if (super.frame >= 0) {
             super.frame = -1;
@@ -494,54 +491,50 @@ public final class Enemy extends Sprite
         if (super.frame >= 0) {
             this.savedFrame = super.frame;
         }
-        int n2 = this.kind * 5;
+        int wreckTime = this.kind * 5;
         if (this.kind == 8) {
-            n2 = 15;
+            wreckTime = 15;
         }
         else if (this.kind == 10) {
-            n2 = 16;
+            wreckTime = 16;
         }
         else if (this.kind == 6 || this.kind == 9
                 || this.kind == 11) {
-            n2 = 8;
+            wreckTime = 8;
         }
-        if (this.kind <= 2 || this.health < -n2) {
-            n = 1;
+        if (this.kind <= 2 || this.health < -wreckTime) {
+            remove = 1;
             if (this.kind == 5 || this.kind == 8
                     || this.kind == 10
                     || this.kind == 7 && this.variant == 4) {
-                --GameCanvas.enemyType;
+                --GameCanvas.bossCount;
             }
-            if (GameCanvas.enemyType <= 0) {
+            if (GameCanvas.bossCount <= 0) {
                 GameCanvas.tick = 10000;
                 GameCanvas.score +=
                         GameCanvas.energy + GameCanvas.speed + GameCanvas.powerLevel;
             }
         }
-        final int x = this.x;
-        final int y = this.y;
+        final int oldX = this.x;
+        final int oldY = this.y;
         if (this.kind != 7 && this.kind != 8) {
             this.x += ((GameCanvas.tick % 4 < 2) ? -2 : 2);
         }
         this.y += ((this.kind == 8 || this.kind == 5
                 || this.kind == 7) ? 1 : 2);
         for (int length = this.cells.length, i = 0; i < length; ++i) {
-            final int[] array = this.cells[i];
-            final int n3 = 0;
-            array[n3] += this.x - x;
-            final int[] array2 = this.cells[i];
-            final int n4 = 1;
-            array2[n4] += this.y - y;
+            this.cells[i][0] += this.x - oldX;
+            this.cells[i][1] += this.y - oldY;
         }
-        return n;
+        return remove;
     }
     else {
         this.updateAttack();
-        int x2 = this.x;
-        int y2 = this.y;
+        int newX = this.x;
+        int newY = this.y;
         if (this.direction != 0) {
             if (this.kind != 10) {
-                x2 += this.direction;
+                newX += this.direction;
                 this.direction *= -1;
                 if (++this.animTimer >= 12) {
                     this.direction = 0;
@@ -571,28 +564,28 @@ public final class Enemy extends Sprite
                     }
                 }
                 if (this.animTimer > 10) {
-                    x2 += super.offsetX;
-                    y2 += super.offsetY;
+                    newX += super.offsetX;
+                    newY += super.offsetY;
                 }
             }
         }
         else {
-            x2 += super.offsetX;
-            y2 += super.offsetY;
+            newX += super.offsetX;
+            newY += super.offsetY;
         }
-        if (super.spawnCount == 3 && (x2 + this.width < super.timer
-                && super.offsetX < 0 || x2 > spawnFrames
-                && super.offsetX > 0 || y2 + this.height < super.delay
-                && super.offsetY < 0 || y2 > spawnDelay
+        if (super.boundsAction == 3 && (newX + this.width < super.minX
+                && super.offsetX < 0 || newX > maxX
+                && super.offsetX > 0 || newY + this.height < super.minY
+                && super.offsetY < 0 || newY > maxY
                 && super.offsetY > 0)) {
             return 1;
         }
         for (int length2 = this.cells.length, j = 0; j < length2; ++j) {
-            this.cells[j][0] += x2 - this.x;
-            this.cells[j][1] += y2 - this.y;
+            this.cells[j][0] += newX - this.x;
+            this.cells[j][1] += newY - this.y;
         }
-        this.x = x2;
-        this.y = y2;
+        this.x = newX;
+        this.y = newY;
         return 0;
     }
   }
@@ -608,26 +601,26 @@ public final class Enemy extends Sprite
                 super.offsetX += ((GameCanvas.player.x <= this.x) ? -1 : 1);
             }
             if (super.frame == 0 && this.y
-                    > spawnDelay * 2 / 3 + this.phase) {
+                    > maxY * 2 / 3 + this.phase) {
                 super.frame = 1;
             }
-            if (super.frame == 1 && super.baseValue > 0 && --super.level <= 0) {
-                super.level = super.baseValue;
+            if (super.frame == 1 && super.baseValue > 0 && --super.countdown <= 0) {
+                super.countdown = super.baseValue;
                 super.frame = 2;
                 super.offsetY = -super.offsetY;
             }
             if ((weaponLevel <= 2 || GameCanvas.tick % 30 != 0)
                     && (weaponLevel <= 1 || GameCanvas.tick % 20 != 0
-                        || super.offsetY >= 0 || this.y >= spawnDelay / 2)) {
+                        || super.offsetY >= 0 || this.y >= maxY / 2)) {
                 return;
             }
         }
         else if (this.variant == 2) {
             if (this.y > 0 && super.offsetX == 0) {
                 super.offsetX = ((this.x + this.width / 2
-                        < spawnFrames / 2) ? 1 : -1);
+                        < maxX / 2) ? 1 : -1);
             }
-            if (this.y > spawnDelay / 2 && super.offsetX >= -1
+            if (this.y > maxY / 2 && super.offsetX >= -1
                     && super.offsetX <= 1) {
                 super.offsetX *= 5;
                 super.frame = ((super.offsetX > 0) ? 4 : 3);
@@ -661,17 +654,17 @@ public final class Enemy extends Sprite
             if (this.variant == 4 || this.variant == 5) {
                 super.baseValue = 2;
                 if (this.phase == 0 && ((this.variant == 4
-                        && this.x + this.width > spawnFrames / 2)
+                        && this.x + this.width > maxX / 2)
                         || (this.variant == 5
-                            && this.x < spawnFrames / 2))) {
+                            && this.x < maxX / 2))) {
                     super.frame = ((this.variant == 4) ? 3 : 5);
                     super.offsetY = 4;
                     this.phase = 1;
                 }
                 if (((this.variant != 4 || super.frame != 2)
                         && (this.variant != 5 || super.frame != 6))
-                        && super.baseValue > 0 && --super.level <= 0) {
-                    super.level = super.baseValue;
+                        && super.baseValue > 0 && --super.countdown <= 0) {
+                    super.countdown = super.baseValue;
                     if (this.variant == 4) {
                         ++super.frame;
                         if (super.frame > 7) {
@@ -724,14 +717,14 @@ public final class Enemy extends Sprite
             }
             if (this.variant == 6 || this.variant == 7) {
                 if ((super.frame == 0 && this.variant == 6
-                        && this.x > spawnFrames - 30)
+                        && this.x > maxX - 30)
                         || (super.frame == 3 && this.variant == 7
                             && this.x + this.width < 30)) {
                     super.frame = ((this.variant == 6) ? 1 : 4);
                 }
                 if ((super.frame == 1 || super.frame == 4)
-                        && super.baseValue > 0 && --super.level <= 0) {
-                    super.level = super.baseValue;
+                        && super.baseValue > 0 && --super.countdown <= 0) {
+                    super.countdown = super.baseValue;
                     super.frame = ((this.variant == 6) ? 2 : 5);
                     super.offsetX = -super.offsetX;
                 }
@@ -742,12 +735,12 @@ public final class Enemy extends Sprite
             else {
                 if (this.variant == 8 || this.variant == 9) {
                     if ((super.frame == 0
-                            && this.x + this.width > spawnFrames
+                            && this.x + this.width > maxX
                                 / 3 && this.x + this.width
-                                < spawnFrames * 2 / 3)
+                                < maxX * 2 / 3)
                             || (super.frame == 3
-                                && this.x < spawnFrames * 2 / 3
-                                && this.x > spawnFrames / 3)) {
+                                && this.x < maxX * 2 / 3
+                                && this.x > maxX / 3)) {
                         if (this.variant == 8) {
                             super.frame = ((this.phase == 0) ? 1 : 2);
                         }
@@ -758,9 +751,9 @@ public final class Enemy extends Sprite
                     }
                     else if ((super.frame == 1 || super.frame == 2)
                             && this.x + this.width
-                            > spawnFrames * 2 / 3
+                            > maxX * 2 / 3
                             || (super.frame == 4 || super.frame == 5)
-                            && this.x < spawnFrames / 3) {
+                            && this.x < maxX / 3) {
                         super.frame = ((this.variant == 8) ? 0 : 3);
                         super.offsetY = 0;
                     }
@@ -800,10 +793,10 @@ public final class Enemy extends Sprite
                 }
                 this.phase = 0;
             }
-            if (this.x < super.timer) {
+            if (this.x < super.minX) {
                 super.offsetX = 1 + this.variant * 2;
                 ++this.phase;
-            } else if (this.x + this.width > spawnFrames) {
+            } else if (this.x + this.width > maxX) {
                 super.offsetX = -1 - this.variant * 2;
                 ++this.phase;
             }
@@ -824,29 +817,29 @@ public final class Enemy extends Sprite
             }
             super.code = 100;
       } else if (this.kind == 4) {
-            if (this.y >= spawnDelay / 3) {
+            if (this.y >= maxY / 3) {
                 return;
             }
             if (this.phase < 5) {
                 if (super.offsetX != 0) {
-                    if (this.x + this.width / 2 > spawnFrames / 2
-                                    && super.offsetX > 0 && this.startX + this.width / 2 < spawnFrames / 2) {
+                    if (this.x + this.width / 2 > maxX / 2
+                                    && super.offsetX > 0 && this.startX + this.width / 2 < maxX / 2) {
                         ++this.phase;
                         super.offsetX = -2;
-                    } else if (this.x < 4 && super.offsetX < 0 && this.startX + this.width / 2 < spawnFrames / 2) {
+                    } else if (this.x < 4 && super.offsetX < 0 && this.startX + this.width / 2 < maxX / 2) {
                         ++this.phase;
                         super.offsetX = 2;
-                    } else if (this.x < spawnFrames / 2 && super.offsetX < 0
-                                    && this.startX + this.width / 2 > spawnFrames / 2) {
+                    } else if (this.x < maxX / 2 && super.offsetX < 0
+                                    && this.startX + this.width / 2 > maxX / 2) {
                         ++this.phase;
                         super.offsetX = 2;
-                    } else if (this.x + this.width > spawnFrames - 4 && super.offsetX > 0
-                                    && this.startX + this.width / 2 > spawnFrames / 2) {
+                    } else if (this.x + this.width > maxX - 4 && super.offsetX > 0
+                                    && this.startX + this.width / 2 > maxX / 2) {
                         ++this.phase;
                         super.offsetX = -2;
                     }
                 } else {
-                    super.offsetX = ((this.startX + this.width / 2 < spawnFrames / 2) ? 2 : -2);
+                    super.offsetX = ((this.startX + this.width / 2 < maxX / 2) ? 2 : -2);
                     super.offsetY = 0;
                 }
             } else if (this.x == this.startX) {
@@ -858,20 +851,20 @@ public final class Enemy extends Sprite
             }
             super.code = 100;
       } else if ((this.kind == 5 && this.variant != 2) || this.kind == 8) {
-            final int n = (this.kind == 5) ? 2 : 1;
+            final int stepX = (this.kind == 5) ? 2 : 1;
             if (this.phase == 0 && this.y > 6) {
-                super.offsetX = n;
+                super.offsetX = stepX;
                 super.offsetY = 1;
                 this.phase = 1;
             } else if (this.phase == 1) {
                 if (this.x < 0) {
-                    super.offsetX = n;
-                } else if (this.x + this.width > spawnFrames) {
-                    super.offsetX = -n;
+                    super.offsetX = stepX;
+                } else if (this.x + this.width > maxX) {
+                    super.offsetX = -stepX;
                 }
-                if (this.y < ((this.kind == 5) ? 0 : (-spawnDelay / 3))) {
+                if (this.y < ((this.kind == 5) ? 0 : (-maxY / 3))) {
                     super.offsetY = 1;
-                } else if (this.y + this.height > ((this.kind == 5) ? (spawnDelay / 2) : (spawnDelay * 4 / 3))) {
+                } else if (this.y + this.height > ((this.kind == 5) ? (maxY / 2) : (maxY * 4 / 3))) {
                     super.offsetY = -1;
                 }
             }
@@ -903,17 +896,17 @@ public final class Enemy extends Sprite
                 super.code = 100;
             }
       } else if (this.kind == 5 && this.variant == 2) {
-            if (this.phase == 0 && this.y + this.height / 2 >= spawnDelay / 2) {
+            if (this.phase == 0 && this.y + this.height / 2 >= maxY / 2) {
                 this.phase = 1;
-                if (this.x + this.width / 2 > spawnFrames / 2) {
+                if (this.x + this.width / 2 > maxX / 2) {
                     super.offsetY = -2;
                 }
             }
             if (this.phase == 1) {
-                if (this.y + this.height >= spawnDelay - 2 && this.x + this.width < spawnFrames - 2) {
+                if (this.y + this.height >= maxY - 2 && this.x + this.width < maxX - 2) {
                     super.offsetY = 0;
                     super.offsetX = 2;
-                } else if (this.y + this.height >= spawnDelay - 2 && this.x + this.width >= spawnFrames - 2) {
+                } else if (this.y + this.height >= maxY - 2 && this.x + this.width >= maxX - 2) {
                     super.offsetY = -2;
                     super.offsetX = 0;
                 } else if (this.y <= 2 && this.x > 2) {
@@ -936,9 +929,9 @@ public final class Enemy extends Sprite
             super.code = 110;
       } else if (this.kind == 7) {
             if (this.variant == 4) {
-                if (this.y > spawnDelay / 3) {
+                if (this.y > maxY / 3) {
                     super.offsetY = -1;
-                } else if (this.y + this.height < spawnDelay / 3) {
+                } else if (this.y + this.height < maxY / 3) {
                     super.offsetY = 1;
                 }
             }
@@ -984,7 +977,7 @@ public final class Enemy extends Sprite
             }
             if (this.x < 0) {
                 super.offsetX = 7;
-            } else if (this.x + this.width > spawnFrames) {
+            } else if (this.x + this.width > maxX) {
                 super.offsetX = -7;
             }
             if (super.offsetY != 0) {

@@ -5,20 +5,20 @@ import javax.microedition.lcdui.Graphics;
 public final class EntityList extends Vector {
     private Class playerType = (new HeroSprite()).getClass();
     private Class bulletType = (new BulletSprite()).getClass();
-    private Class coinType = (new CollectibleSprite()).getClass();
-    private Class blockType = (new ExplosionSprite()).getClass();
-    private Class bombType = (new Enemy()).getClass();
-    public int cellWidth;
-    public int cellHeight;
-    public int unitHeight;
-    public int unitWidth;
+    private Class itemType = (new CollectibleSprite()).getClass();
+    private Class explosionType = (new ExplosionSprite()).getClass();
+    private Class enemyType = (new Enemy()).getClass();
+    public int explosionWidth;
+    public int explosionHeight;
+    public int itemHeight;
+    public int itemWidth;
 
     public EntityList() {
         super(20, 5);
-        this.cellWidth = ExplosionSprite.explosionImages[0].getWidth();
-        this.cellHeight = ExplosionSprite.explosionImages[0].getHeight();
-        this.unitHeight = CollectibleSprite.itemImages[0].getHeight();
-        this.unitWidth = CollectibleSprite.itemImages[0].getWidth();
+        this.explosionWidth = ExplosionSprite.explosionImages[0].getWidth();
+        this.explosionHeight = ExplosionSprite.explosionImages[0].getHeight();
+        this.itemHeight = CollectibleSprite.itemImages[0].getHeight();
+        this.itemWidth = CollectibleSprite.itemImages[0].getWidth();
     }
 
     public final void draw(Graphics g) {
@@ -68,14 +68,14 @@ public final class EntityList extends Vector {
         Class sourceType = source.getClass();
         Class targetType = target.getClass();
         if (sourceType == this.bulletType) {
-            if (targetType == this.coinType && target.frame < 2 && source.kind == 1 && source.variant == 1) {
+            if (targetType == this.itemType && target.frame < 2 && source.kind == 1 && source.variant == 1) {
                 this.removeElementAt(index);
                 --index;
                 ++target.baseValue;
                 target.offsetY -= 3;
             } else if (targetType == this.bulletType && target.kind > 2 && target.variant == 1 && source.kind == 2 && source.variant == 1) {
                 target.health = 0;
-            } else if (targetType == this.bombType && (source.kind == 1 && source.variant == 1 || source.kind == 2 && source.variant == 1)) {
+            } else if (targetType == this.enemyType && (source.kind == 1 && source.variant == 1 || source.kind == 2 && source.variant == 1)) {
                 if (source.kind == 1 && source.variant == 1) {
                     this.removeElementAt(index);
                     --index;
@@ -118,7 +118,7 @@ public final class EntityList extends Vector {
                     if (target.canSpawn) {
                         ++GameCanvas.formationPhase;
                         if (GameCanvas.formationPhase >= GameCanvas.formationCount) {
-                            if (this.insertSorted(new CollectibleSprite(128, 128, target.x + (target.width - this.unitWidth) / 2, target.y + (target.height - this.unitHeight) / 2, 0, 1, 3)) <= index) {
+                            if (this.insertSorted(new CollectibleSprite(128, 128, target.x + (target.width - this.itemWidth) / 2, target.y + (target.height - this.itemHeight) / 2, 0, 1, 3)) <= index) {
                                 ++index;
                             }
 
@@ -126,18 +126,18 @@ public final class EntityList extends Vector {
                         }
                     }
 
-                    int reward = chargeCost(target.kind, target.variant);
+                    int reward = scoreKill(target.kind, target.variant);
                     if (target.kind == 8) {
-                        GameCanvas.spawnEnemies((byte)1, index, target.x - 4, target.y + 30, target.width - 6, target.height, this.cellWidth, this.cellHeight, reward);
+                        GameCanvas.spawnExplosions((byte)1, index, target.x - 4, target.y + 30, target.width - 6, target.height, this.explosionWidth, this.explosionHeight, reward);
                     } else {
-                        GameCanvas.spawnEnemies((byte)1, index, target.x, target.y, target.width, target.height, this.cellWidth, this.cellHeight, reward);
+                        GameCanvas.spawnExplosions((byte)1, index, target.x, target.y, target.width, target.height, this.explosionWidth, this.explosionHeight, reward);
                     }
                 } else {
-                    GameCanvas.spawnEnemies((byte)2, index, source.x, source.y - 4, source.width, source.height, this.cellWidth, this.cellHeight, 1);
+                    GameCanvas.spawnExplosions((byte)2, index, source.x, source.y - 4, source.width, source.height, this.explosionWidth, this.explosionHeight, 1);
                 }
             }
         } else if (sourceType == this.playerType) {
-            if (targetType == this.coinType) {
+            if (targetType == this.itemType) {
                 target.health = 0;
                 GameCanvas.sound.playTrack(9, 1);
                 if (target.frame == 0) {
@@ -153,17 +153,17 @@ public final class EntityList extends Vector {
                     }
                 }
             } else {
-                if (targetType == this.bombType) {
+                if (targetType == this.enemyType) {
                     if (target.kind != 5) {
                         target.health -= 5;
                         if (target.health <= 0) {
-                            int reward = chargeCost(target.kind, target.variant);
-                            GameCanvas.spawnEnemies((byte)1, index, target.x, target.y, target.width, target.height, this.cellWidth, this.cellHeight, reward);
+                            int reward = scoreKill(target.kind, target.variant);
+                            GameCanvas.spawnExplosions((byte)1, index, target.x, target.y, target.width, target.height, this.explosionWidth, this.explosionHeight, reward);
                         }
                     }
 
                     GameCanvas.player.animationCountdown = 10;
-                    GameCanvas.energy -= 8 + 4 * GameCanvas.resourceLevel;
+                    GameCanvas.energy -= 8 + 4 * GameCanvas.fighter;
                     if (GameCanvas.energy >= 0) {
                         return index;
                     }
@@ -174,7 +174,7 @@ public final class EntityList extends Vector {
 
                     target.health = 0;
                     GameCanvas.player.animationCountdown = 10;
-                    GameCanvas.energy -= 4 + 4 * GameCanvas.resourceLevel;
+                    GameCanvas.energy -= 4 + 4 * GameCanvas.fighter;
                     if (GameCanvas.energy >= 0) {
                         return index;
                     }
@@ -190,7 +190,7 @@ public final class EntityList extends Vector {
         return index;
     }
 
-    private static int chargeCost(int kind, int variant) {
+    private static int scoreKill(int kind, int variant) {
         int reward;
         if (kind != 3 && kind != 7) {
             if (kind != 4 && kind != 9 && kind != 11) {
@@ -220,7 +220,7 @@ public final class EntityList extends Vector {
             try {
                 Sprite sprite = (Sprite)this.elementAt(index);
                 Class type = sprite.getClass();
-                int layer = sprite.getLayer();
+                int removed = sprite.update();
                 fire:
                 if (sprite.code >= 100) {
                     // shots are aimed at the centre of the player
@@ -389,7 +389,7 @@ public final class EntityList extends Vector {
                     sprite.code = 0;
                 }
 
-                if ((layer & 1) != 1 && (type != this.bulletType || sprite.kind <= 2 || ((Sprite)GameCanvas.wingman).hidden || GameCanvas.wingman.y >= sprite.y)) {
+                if ((removed & 1) != 1 && (type != this.bulletType || sprite.kind <= 2 || GameCanvas.bomb.hidden || GameCanvas.bomb.y >= sprite.y)) {
                     int[] hit;
                     if ((type == this.playerType && GameCanvas.player.animationCountdown <= 0 && GameCanvas.energy > 0 && GameCanvas.tick < 10000 || type == this.bulletType && (sprite.kind == 1 || sprite.kind == 2 && !sprite.hidden) && sprite.variant == 1 && GameCanvas.tick < 10000) && (hit = this.findTarget(sprite))[1] >= 0) {
                         index = this.applyAction(index, hit);
@@ -415,7 +415,7 @@ public final class EntityList extends Vector {
             try {
                 Sprite other = (Sprite)this.elementAt(index);
                 Class otherType = other.getClass();
-                if (other == source || other.health <= 0 || sourceType == this.bulletType && otherType == this.coinType && other.frame >= 2 || otherType == this.blockType || otherType == this.bombType && other.health < 0 || otherType == this.bombType && other.direction != 0 || sourceType == this.bulletType && source.kind == 1 && otherType == this.bulletType || sourceType == this.bulletType && source.kind == 2 && otherType == this.bulletType || sourceType == this.bulletType && otherType == this.playerType || otherType == this.bombType && other.hidden || sourceType == this.playerType && otherType == this.bombType && (other.kind == 7 || other.kind == 8) || sourceType == this.playerType && otherType == this.bulletType && (other.kind == 1 && other.variant == 1 || other.kind == 2 && other.variant == 1)) {
+                if (other == source || other.health <= 0 || sourceType == this.bulletType && otherType == this.itemType && other.frame >= 2 || otherType == this.explosionType || otherType == this.enemyType && other.health < 0 || otherType == this.enemyType && other.direction != 0 || sourceType == this.bulletType && source.kind == 1 && otherType == this.bulletType || sourceType == this.bulletType && source.kind == 2 && otherType == this.bulletType || sourceType == this.bulletType && otherType == this.playerType || otherType == this.enemyType && other.hidden || sourceType == this.playerType && otherType == this.enemyType && (other.kind == 7 || other.kind == 8) || sourceType == this.playerType && otherType == this.bulletType && (other.kind == 1 && other.variant == 1 || other.kind == 2 && other.variant == 1)) {
                     continue;
                 }
 

@@ -9,8 +9,8 @@ public final class ExplosionSprite extends Sprite {
     public ExplosionSprite() {
     }
 
-    public ExplosionSprite(byte kind, int code, int height, int baseValue, int delay, int spawnCount, int maxCount) {
-        super(code, 1, 2, maxCount, delay, spawnCount, 0, 0, 20, height, baseValue, 3);
+    public ExplosionSprite(byte kind, int frame, int maxX, int maxY, int x, int y, int frameCount) {
+        super(frame, 1, 2, frameCount, x, y, 0, 0, 20, maxX, maxY, 3);
         super.kind = kind;
         super.setImages(explosionImages);
     } // End of the class constructor.
@@ -22,15 +22,15 @@ public final class ExplosionSprite extends Sprite {
         }
     }
 
-    public int getLayer() {
+    public int update() {
         boolean doneAnimating = false;
         if (super.frame == 0 && code > 0 && super.kind == 1) {
             // Explosion sound.
             GameCanvas.sound.playTrack(4, 1);
         }
-        if (super.baseValue > 0 && --super.level <= 0) {
-            super.level = super.baseValue;
-            if (frame >= originY - (super.kind == 2 ? 3 : 1)) {
+        if (super.baseValue > 0 && --super.countdown <= 0) {
+            super.countdown = super.baseValue;
+            if (frame >= frameCount - (super.kind == 2 ? 3 : 1)) {
                 code = -1; // Play the animation backwards from here.
             }
             super.frame += code;
@@ -39,5 +39,5 @@ public final class ExplosionSprite extends Sprite {
             }
         }
         return (doneAnimating) ? 1 : 0;
-    } // End of the getLayer() method.
+    } // End of the update() method.
 }

@@ -52,14 +52,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean fading;
     public int screenState;
     public static HeroSprite player;
-    public static BulletSprite wingman;
+    public static BulletSprite bomb;
     public static Random random;
     public static byte formationPhase;
     public static byte formationCount;
     public static byte weaponLevel;
     public static byte mission;
-    public static byte resourceLevel;
-    public static byte enemyType;
+    public static byte fighter;
+    public static byte bossCount;
     public static byte sendFlag;
     public byte[][] mapData;
     public boolean mapLoaded;
@@ -267,19 +267,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         mission = 0;
         score = 0;
         fadeWidth = 0;
-        resourceLevel = (byte) (dialogState + 1);
+        fighter = (byte) (dialogState + 1);
         energy = 0;
         try {
             statusIcons = loadImages(1, 3, "Status", 9, 9, 256, 0);
-            HeroSprite.loadHeroImages(resourceLevel);
+            HeroSprite.loadHeroImages(fighter);
             CollectibleSprite.loadItemImages();
             ExplosionSprite.loadExplosionImages();
             BulletSprite.loadBulletImages();
             if (player == null) {
                 player = new HeroSprite(55, 108, 128, 128, 3);
             }
-            if (wingman == null) {
-                wingman = new BulletSprite((byte) 2, (byte) 1, 128, 128,
+            if (bomb == null) {
+                bomb = new BulletSprite((byte) 2, (byte) 1, 128, 128,
                         0, player.y + 8, 0, -8, 2, 11);
             }
         } catch (Exception ex) {
@@ -288,8 +288,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         spriteList = new EntityList();
         spriteList.insertSorted(player);
         player.animationCountdown = 0;
-        spriteList.insertSorted(wingman);
-        ((Sprite) wingman).hidden = true;
+        spriteList.insertSorted(bomb);
+        bomb.hidden = true;
         sound.stopPlayer(1);
         System.gc();
         nextMission();
@@ -304,27 +304,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 System.out.println("Image not found\n" + ex);
             }
             if (mission == 1) {
-                enemyType = 1;
+                bossCount = 1;
                 missionText = new String[]{"Despatch and destroy",
                     "the first squadron", "of B-76s. Destroy",
                     "the enemy bomber!"};
             } else if (mission == 2) {
-                enemyType = 3;
+                bossCount = 3;
                 missionText = new String[]{"2 destroyers and 1 B-76",
                     "were sighted on their", "way to our shores.",
                     "Stop them!"};
             } else if (mission == 3) {
-                enemyType = 1;
+                bossCount = 1;
                 missionText = new String[]{"Eliminate enemy Naval",
                     "artilery forces before", "they launch their",
                     "artilery!"};
             } else if (mission == 4) {
-                enemyType = 2;
+                bossCount = 2;
                 missionText = new String[]{"Mayday! Radar shows",
                     "2 B-76 approaching", "our stronghold.",
                     "Need assistance!"};
             } else if (mission == 5) {
-                enemyType = 2;
+                bossCount = 2;
                 missionText = new String[]{"Our scout has detected",
                     "a large black stealth", "bomber heading to our base.",
                     "Return to base at once!"};
@@ -490,35 +490,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (bombPending) {
-            wingman.y = player.y + 8;
-            wingman.offsetY = -8;
-            ((Sprite) wingman).hidden = false;
+            bomb.y = player.y + 8;
+            bomb.offsetY = -8;
+            bomb.hidden = false;
             bombPending = false;
         }
     }
 
-    public static int spawnEnemies(byte enemyId, int count, int originX,
+    public static int spawnExplosions(byte kind, int index, int originX,
             int originY, int areaW, int areaH, int itemW, int itemH,
             int amount) {
         if (amount == 1) {
-            if (spriteList.insertSorted(new ExplosionSprite(enemyId, 0, 128, 128,
+            if (spriteList.insertSorted(new ExplosionSprite(kind, 0, 128, 128,
                     originX + (areaW - itemW) / 2, originY + (areaH - itemH) / 2, 3))
-                    <= count) {
-                count++;
+                    <= index) {
+                index++;
             }
         } else {
             for (int i = 0; i < amount; i++) {
                 byte colIdx = (byte) (Math.abs(random.nextInt()) % 5);
                 byte rowIdx = (byte) (Math.abs(random.nextInt()) % 5);
-                if (spriteList.insertSorted(new ExplosionSprite(enemyId, -i * 3,
+                if (spriteList.insertSorted(new ExplosionSprite(kind, -i * 3,
                         128, 128, originX + colIdx * areaW / 5,
                         originY + rowIdx * areaH / 5 + i * 5, 3))
-                        <= count) {
-                    count++;
+                        <= index) {
+                    index++;
                 }
             }
         }
-        return count;
+        return index;
     }
 
     public final void switchScreen(int screenId) {
@@ -1612,7 +1612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (player.frame == 1 || player.frame == 2) {
                     player.frame = 0;
                 }
-            } else if (keyCode == 49 && energy > 25 && ((Sprite) wingman).hidden) {
+            } else if (keyCode == 49 && energy > 25 && bomb.hidden) {
                 sound.playTrack(5, 2);
                 bombPending = true;
                 energy -= 25;

@@ -13,8 +13,8 @@ public final class HeroSprite extends Sprite {
     public HeroSprite() {
     }
 
-    public HeroSprite(int x, int y, int height, int width, int health) {
-        super(0, 1, 2, health, x, y, 0, 0, 12, height, width, 0);
+    public HeroSprite(int x, int y, int maxX, int maxY, int frameCount) {
+        super(0, 1, 2, frameCount, x, y, 0, 0, 12, maxX, maxY, 0);
         super.setImages(heroImages);
         animationCountdown = 0;
         moveDirection = 0;
@@ -31,10 +31,10 @@ public final class HeroSprite extends Sprite {
         heroImages[0] = GameCanvas.decodeSprite(18, 14, 256, image, GameCanvas.palette, 0, 0, 0);
         heroImages[1] = GameCanvas.decodeSprite(18, 14, 256, image, GameCanvas.palette, 0, 0, 1);
         heroImages[2] = GameCanvas.decodeSprite(18, 14, 256, image, GameCanvas.palette, 0, 4, 1);
-        HeroSprite.maxSpeed = (byte) (2 + (2 * GameCanvas.resourceLevel));
+        HeroSprite.maxSpeed = (byte) (2 + (2 * GameCanvas.fighter));
     }
 
-    public int getLayer() {
+    public int update() {
         if (GameCanvas.energy <= -5) {
             // Game-over tune.
             GameCanvas.sound.playTrack(1, 1);
@@ -74,13 +74,13 @@ public final class HeroSprite extends Sprite {
             if (super.offsetX != 0 || super.offsetY != 0) { // If the hero has moved,
                 int newX = super.x + super.offsetX,
                         newY = super.y + super.offsetY;
-                if (newX > super.spawnFrames - super.width) {  // Off screen right boundary.
-                    newX = super.spawnFrames - super.width;  // Stay at boundary.
+                if (newX > super.maxX - super.width) {  // Off screen right boundary.
+                    newX = super.maxX - super.width;  // Stay at boundary.
                 } else if (newX < 0) { // Off screen left boundary.
                     newX = 0;
                 }
-                if (newY + super.height > super.spawnDelay) { // Off screen bottom boundary.
-                    newY = super.spawnDelay - super.height;
+                if (newY + super.height > super.maxY) { // Off screen bottom boundary.
+                    newY = super.maxY - super.height;
                 } else if (newY < 0 && GameCanvas.tick < 10000) { // Off screen top boundary.
                     newY = 0;
                 } else if (newY + super.height + 20 < 0 && GameCanvas.tick > 10000) {  // Hide the hero at top of screen.
@@ -97,7 +97,7 @@ public final class HeroSprite extends Sprite {
             super.offsetY = 0;
         }
         return 0;
-    } // End of the getLayer() method.
+    } // End of the update() method.
 
     public void paint(Graphics g) {
         if (!super.hidden && frame < heroImages.length) { // Frame 3 blinks the hero out.

@@ -6,8 +6,8 @@ public class Sprite {
     public int frame;
     public int code;
     public int baseValue;
-    public int level;
-    public int originY;
+    public int countdown;
+    public int frameCount;
     public int x;
     public int y;
     public int width;
@@ -16,11 +16,11 @@ public class Sprite {
     public int health;
     public int offsetX;
     public int offsetY;
-    public int timer;
-    public int delay;
-    public int spawnFrames;
-    public int spawnDelay;
-    public int spawnCount;
+    public int minX;
+    public int minY;
+    public int maxX;
+    public int maxY;
+    public int boundsAction;
     public boolean hidden = false;
     public boolean canSpawn;
     public byte kind = 0;
@@ -31,21 +31,21 @@ public class Sprite {
     public Sprite() {
     }
 
-    public Sprite(int frame, int code, int level, int originY, int x, int y, int offsetX, int offsetY, int priority, int spawnFrames, int spawnDelay, int spawnCount) {
-        this.originY = originY;
+    public Sprite(int frame, int code, int countdown, int frameCount, int x, int y, int offsetX, int offsetY, int priority, int maxX, int maxY, int boundsAction) {
+        this.frameCount = frameCount;
         this.x = x;
         this.y = y;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         this.frame = frame;
         this.code = code;
-        this.level = this.baseValue = level;
+        this.countdown = this.baseValue = countdown;
         this.priority = priority;
-        this.timer = 0;
-        this.delay = 0;
-        this.spawnFrames = spawnFrames;
-        this.spawnDelay = spawnDelay;
-        this.spawnCount = spawnCount;
+        this.minX = 0;
+        this.minY = 0;
+        this.maxX = maxX;
+        this.maxY = maxY;
+        this.boundsAction = boundsAction;
         this.health = 1;
         this.canSpawn = false;
     }
@@ -57,7 +57,7 @@ public class Sprite {
         this.cells = new int[][]{{this.x, this.y, this.width, this.height, this.health}};
     }
 
-    public int getLayer() {
+    public int update() {
         return 0;
     }
 

@@ -12,7 +12,7 @@ public class BombTest {
         Emulator.start(null);
         Emulator.play();
         Emulator.key(51);
-        Object bomb = Emulator.stat("wingman");
+        Object bomb = Emulator.stat("bomb");
         Emulator.set(Emulator.game.getClass(), "energy", 25);
         Emulator.key(49);
         assertEquals(25, Emulator.statInt("energy"));

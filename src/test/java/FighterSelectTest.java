@@ -24,7 +24,7 @@ public class FighterSelectTest {
         Emulator.key(-2);
         Emulator.call(Emulator.midlet, "commandAction", Emulator.get(Emulator.midlet, "selectCommand"), Emulator.game);
         Emulator.waitScreen(90);
-        assertEquals(3, Emulator.statInt("resourceLevel"));
+        assertEquals(3, Emulator.statInt("fighter"));
         assertEquals(8, Emulator.getInt(Emulator.gameClass("HeroSprite"), "maxSpeed"));
         // The hero is drawn from Hero3.d: its pixels take that file's palette colour.
         Object hero = ((Object[]) Emulator.get(Emulator.gameClass("HeroSprite"), "heroImages"))[0];

@@ -14,14 +14,14 @@ public class MissionsTest {
         Emulator.waitFor("the boss", 3000, () -> !Emulator.sprites("Enemy").isEmpty());
         Object boss = Emulator.sprites("Enemy").get(0);
         assertEquals(5, ((Number) Emulator.get(boss, "kind")).intValue());
-        assertEquals(1, Emulator.statInt("enemyType"));
+        assertEquals(1, Emulator.statInt("bossCount"));
         Emulator.waitFor("the boss on screen", 10000, () -> Emulator.getInt(boss, "y") > 10);
         for (int[] cell : (int[][]) Emulator.get(boss, "cells")) {
             cell[4] = 1;
         }
         Emulator.waitFor("the boss destroyed", 10000, () -> {
             Emulator.set(game, "energy", 500);
-            if ((Boolean) Emulator.get(Emulator.stat("wingman"), "hidden")) {
+            if ((Boolean) Emulator.get(Emulator.stat("bomb"), "hidden")) {
                 Emulator.key(49);
             }
             return Emulator.getInt(boss, "health") <= 0;
@@ -31,7 +31,7 @@ public class MissionsTest {
         assertTrue(summaryScore >= 500 + 100 + Emulator.statInt("energy"));
 
         Emulator.waitFor("mission 2", 15000, () -> Emulator.statInt("mission") == 2 && Emulator.statInt("tick") < 100);
-        assertEquals(3, Emulator.statInt("enemyType"));
+        assertEquals(3, Emulator.statInt("bossCount"));
         assertEquals("2 destroyers and 1 B-76", ((String[]) Emulator.get(Emulator.game, "missionText"))[0]);
         assertEquals(15, ((Object[]) Emulator.stat("mapTiles")).length);
 

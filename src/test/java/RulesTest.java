@@ -17,7 +17,7 @@ public class RulesTest {
     }
 
     @Test
-    public void chargeCostScoresByKindAndMission() throws Exception {
+    public void scoreKillScoresByKindAndMission() throws Exception {
         Class game = Emulator.game.getClass();
         Emulator.set(game, "mission", (byte) 2);
         // kind, variant, score, reward
@@ -25,7 +25,7 @@ public class RulesTest {
             {4, 1, 140, 4}, {9, 1, 140, 4}, {11, 1, 140, 4}, {5, 1, 700, 10}, {8, 1, 700, 10}, {10, 1, 700, 10}};
         for (int[] c : cases) {
             Emulator.set(game, "score", 0);
-            Object reward = Emulator.call(Emulator.gameClass("EntityList"), "chargeCost", c[0], c[1]);
+            Object reward = Emulator.call(Emulator.gameClass("EntityList"), "scoreKill", c[0], c[1]);
             assertEquals("kind " + c[0], c[2], Emulator.statInt("score"));
             assertEquals("kind " + c[0], c[3], reward);
         }
@@ -92,10 +92,10 @@ public class RulesTest {
     public void aHitHeroBlinksOut() throws Exception {
         Object hero = Emulator.stat("player");
         Emulator.set(hero, "animationCountdown", (byte) 2);
-        Emulator.call(hero, "getLayer");
+        Emulator.call(hero, "update");
         assertEquals(3, Emulator.getInt(hero, "frame"));
         Emulator.call(hero, "paint", Emulator.stat("bufferGraphics"));
-        Emulator.call(hero, "getLayer");
+        Emulator.call(hero, "update");
         assertEquals(0, Emulator.getInt(hero, "frame"));
     }
 
