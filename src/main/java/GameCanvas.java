@@ -122,8 +122,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] pngHeader = {-119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 0, 0, 0, 0, 0, 8, 3, 0, 0, 0};
     public static byte[] pngTrailer = {0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 
-    public GameCanvas(MainMidlet midMidlet) {
-        midlet = midMidlet;
+    public GameCanvas(MainMidlet midlet) {
+        this.midlet = midlet;
         if (bufferGraphics == null) {
             bufferImage = Image.createImage(128, 128);
             bufferGraphics = bufferImage.getGraphics();
@@ -540,10 +540,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             public final void run() {
                 try {
                     if (screen == 90) {
-                        Thread.currentThread();
                         Thread.sleep(500L);
                     }
-                    Thread.currentThread();
                     Thread.sleep(100L);
                 } catch (Exception ex) {
                 }
@@ -915,7 +913,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 canvas.serviceRepaints();
                             } else if (canvas.screenState == 20) {
                                 try {
-                                    Thread.currentThread();
                                     Thread.sleep(2000L);
                                 } catch (Exception ex) {
                                 }
@@ -1056,7 +1053,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             clearCommands();
             addCommand(midlet.cancelCommand);
-            worker = null;
             worker = new Thread(this);
             worker.start();
         }
@@ -1595,13 +1591,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (player.frame == 0) {
                     player.frame = 1;
                 }
-                player.savedFrame = (byte) 1;
+                player.savedFrame = 1;
             } else if (gameAction == 5 || keyCode == 54) {
                 player.moveDirection = 2;
                 if (player.frame == 0) {
                     player.frame = 2;
                 }
-                player.savedFrame = (byte) 2;
+                player.savedFrame = 2;
             } else if (gameAction == 1 || keyCode == 50) {
                 player.moveDirection = 3;
                 if (player.frame == 1 || player.frame == 2) {
@@ -1778,7 +1774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     playerId = messageText;
                                 } else if (requestType == 3) {
                                     statusLine = "Ranking";
-                                    statusDetail = parsedResponse.toString();
+                                    statusDetail = parsedResponse;
                                 }
                                 saveScore(scores[1], requestType == 3 && resultCode != 0 ? 1 : 0, playerId, phoneNumber);
                             } catch (Exception ex) {
@@ -1853,14 +1849,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         try {
-            Thread.currentThread();
             Thread.sleep(waitMs);
         } catch (Exception ex) {
         }
         if (currentThread == worker) {
             if (requestType == 2 && !requestFailed) {
                 requestType = 3;
-                worker = null;
                 worker = new Thread(this);
                 worker.start();
             } else {
@@ -1902,7 +1896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawScroll(Graphics targetGraphics, boolean redrawAll) {
         if (scrollDirection == 2) {
             targetGraphics.drawImage(scrollImage, 0,
-                    scrollPaused ? (byte) 0 : scrollSpeed, 20);
+                    scrollPaused ? 0 : scrollSpeed, 20);
         } else {
             targetGraphics.drawImage(scrollImage,
                     scrollPaused ? 0 : -scrollSpeed, 0, 20);
@@ -2014,10 +2008,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             scores[0] = scoreValue;
         }
         scores[1] = scoreValue;
-        newRecordFlag = Short.parseShort("" + flag);
+        newRecordFlag = (short) flag;
         playerId = userId;
         phoneNumber = phone;
-        password = password;
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore(storeName + "1943SkyWar", true);
