@@ -1380,7 +1380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (keyCode != -6 && keyCode != -7) {
             gameAction = getGameAction(keyCode);
         }
-        if (gameAction == 8 || keyCode == 53 || keyCode == -6) {
+        if (gameAction == FIRE || keyCode == KEY_NUM5 || keyCode == -6) {
             sound.playTrack(2, 1);
             if (menuIndex == 0) {
                 switchScreen(60);
@@ -1396,12 +1396,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 switchScreen(20);
             }
-        } else if (gameAction == 1 || keyCode == 50) {
+        } else if (gameAction == UP || keyCode == KEY_NUM2) {
             menuIndex--;
             if (menuIndex < 0) {
                 menuIndex = (byte) (menuItems.length - 1);
             }
-        } else if (gameAction == 6 || keyCode == 56) {
+        } else if (gameAction == DOWN || keyCode == KEY_NUM8) {
             menuIndex++;
             if (menuIndex > menuItems.length - 1) {
                 menuIndex = 0;
@@ -1442,8 +1442,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             switchScreen(12);
         } else {
             int gameAction;
-            if ((gameAction = getGameAction(keyCode)) == 1 || keyCode == 50
-                    || gameAction == 6 || keyCode == 56) {
+            if ((gameAction = getGameAction(keyCode)) == UP || keyCode == KEY_NUM2
+                    || gameAction == DOWN || keyCode == KEY_NUM8) {
                 sound.playTrack(7, 1);
                 selection = (byte) (1 - selection);
             } else if (selection == 0) {
@@ -1476,15 +1476,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int gameAction;
-        if ((gameAction = getGameAction(keyCode)) == 8) {
+        if ((gameAction = getGameAction(keyCode)) == FIRE) {
             sound.playTrack(2, 1);
             switchScreen(90);
-        } else if (gameAction == 1 || keyCode == 50) {
+        } else if (gameAction == UP || keyCode == KEY_NUM2) {
             if (dialogState > 0) {
                 sound.playTrack(7, 1);
                 dialogState--;
             }
-        } else if ((gameAction == 6 || keyCode == 56) && dialogState < 2) {
+        } else if ((gameAction == DOWN || keyCode == KEY_NUM8) && dialogState < 2) {
             sound.playTrack(7, 1);
             dialogState++;
         }
@@ -1498,12 +1498,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int gameAction;
-        if ((gameAction = getGameAction(keyCode)) == 6
-                || keyCode == 56) {
+        if ((gameAction = getGameAction(keyCode)) == DOWN
+                || keyCode == KEY_NUM8) {
             if (8 - scrollY / 10 < helpText.length) {
                 scrollY -= 70;
             }
-        } else if ((gameAction == 1 || keyCode == 50)
+        } else if ((gameAction == UP || keyCode == KEY_NUM2)
                 && scrollY < 0) {
             scrollY += 70;
         }
@@ -1555,21 +1555,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (dialogState > 0) {
             int gameAction;
-            if ((gameAction = getGameAction(keyCode)) == 2 || keyCode == 52) {
+            if ((gameAction = getGameAction(keyCode)) == LEFT || keyCode == KEY_NUM4) {
                 sound.playTrack(7, 1);
                 selection = 0;
                 repaint();
                 serviceRepaints();
                 return;
             }
-            if (gameAction == 5 || keyCode == 54) {
+            if (gameAction == RIGHT || keyCode == KEY_NUM6) {
                 sound.playTrack(7, 1);
                 selection = 1;
                 repaint();
                 serviceRepaints();
                 return;
             }
-            if (gameAction == 8 || keyCode == 53) {
+            if (gameAction == FIRE || keyCode == KEY_NUM5) {
                 sound.playTrack(2, 1);
                 if (selection == 0) {
                     switchScreen(12);
@@ -1584,43 +1584,43 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (!gameOver && dialogState == 0 && tick >= 60 && tick < 10000 && energy > 0) {
             int gameAction;
-            if ((gameAction = getGameAction(keyCode)) == 8 || keyCode == 53) {
+            if ((gameAction = getGameAction(keyCode)) == FIRE || keyCode == KEY_NUM5) {
                 fireHeld = true;
-            } else if (gameAction == 2 || keyCode == 52) {
+            } else if (gameAction == LEFT || keyCode == KEY_NUM4) {
                 player.moveDirection = 1;
                 if (player.frame == 0) {
                     player.frame = 1;
                 }
                 player.savedFrame = 1;
-            } else if (gameAction == 5 || keyCode == 54) {
+            } else if (gameAction == RIGHT || keyCode == KEY_NUM6) {
                 player.moveDirection = 2;
                 if (player.frame == 0) {
                     player.frame = 2;
                 }
                 player.savedFrame = 2;
-            } else if (gameAction == 1 || keyCode == 50) {
+            } else if (gameAction == UP || keyCode == KEY_NUM2) {
                 player.moveDirection = 3;
                 if (player.frame == 1 || player.frame == 2) {
                     player.frame = 0;
                 }
-            } else if (gameAction == 6 || keyCode == 56) {
+            } else if (gameAction == DOWN || keyCode == KEY_NUM8) {
                 player.moveDirection = 4;
                 if (player.frame == 1 || player.frame == 2) {
                     player.frame = 0;
                 }
-            } else if (keyCode == 49 && energy > 25 && bomb.hidden) {
+            } else if (keyCode == KEY_NUM1 && energy > 25 && bomb.hidden) {
                 sound.playTrack(5, 2);
                 bombPending = true;
                 energy -= 25;
-            } else if (keyCode == 51) {
+            } else if (keyCode == KEY_NUM3) {
                 autofire = !autofire;
             }
             // Key sequence #, *, 0 grants extra energy and enables cheat mode
-            if (cheatStep == 0 && keyCode == 35) {
+            if (cheatStep == 0 && keyCode == KEY_POUND) {
                 cheatStep = 1;
-            } else if (cheatStep == 1 && keyCode == 42) {
+            } else if (cheatStep == 1 && keyCode == KEY_STAR) {
                 cheatStep = 2;
-            } else if (cheatStep == 2 && keyCode == 48) {
+            } else if (cheatStep == 2 && keyCode == KEY_NUM0) {
                 energy += 100;
                 cheatStep = 0;
                 cheatEnabled = true;
@@ -1638,7 +1638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int gameAction = getGameAction(keyCode);
         if (!gameOver && dialogState == 0
                 && tick >= 0) {
-            if (gameAction == 8 || keyCode == 53) {
+            if (gameAction == FIRE || keyCode == KEY_NUM5) {
                 fireHeld = false;
             }
             player.frame = 0;
