@@ -591,7 +591,7 @@ public final class Enemy extends Sprite
   }
 
   /**
-   * Updates movement and shooting of the basic enemies by their level.
+   * Updates movement and shooting of the basic enemies by their variant.
    */
   private void updateBehavior() {
         final byte weaponLevel = GameCanvas.weaponLevel;

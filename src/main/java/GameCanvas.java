@@ -104,7 +104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public String phoneNumber = "";
     public String password = "";
     public String sessionKey = "";
-    public short newRecordFlag;
+    public short scoreUploaded;
     public static Image smallFont;
     public static Image mediumFont;
     public static Image largeFont;
@@ -1237,8 +1237,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(bufferGraphics, "High Score", 64, 51, (byte) 2, (byte) 1);
         drawText(bufferGraphics, "Highest Score:", 64, 65, (byte) 1, (byte) 1);
         drawText(bufferGraphics, scores[0] + "", 64, 75, (byte) 2, (byte) 1);
-        if (scores[1] != 0 && newRecordFlag == 0 || newRecordFlag == 1 || scores[1] == 0) {
-            if (scores[1] != 0 && newRecordFlag == 0) {
+        if (scores[1] != 0 && scoreUploaded == 0 || scoreUploaded == 1 || scores[1] == 0) {
+            if (scores[1] != 0 && scoreUploaded == 0) {
                 drawRings(90, 19, 99, 12);
             }
             drawText(bufferGraphics, scores[1] + "", 64, 100, (byte) 2, (byte) 1);
@@ -1968,7 +1968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             DataInputStream dataIn = new DataInputStream(byteIn);
             scores[0] = dataIn.readInt();
             scores[1] = dataIn.readInt();
-            newRecordFlag = dataIn.readShort();
+            scoreUploaded = dataIn.readShort();
             sessionKey = dataIn.readUTF();
             playerId = dataIn.readUTF();
             phoneNumber = dataIn.readUTF();
@@ -2008,7 +2008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             scores[0] = scoreValue;
         }
         scores[1] = scoreValue;
-        newRecordFlag = (short) flag;
+        scoreUploaded = (short) flag;
         playerId = userId;
         phoneNumber = phone;
         RecordStore recordStore = null;
@@ -2018,7 +2018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             DataOutputStream dataOut = new DataOutputStream(byteOut);
             dataOut.writeInt(scores[0]);
             dataOut.writeInt(scores[1]);
-            dataOut.writeShort(newRecordFlag);
+            dataOut.writeShort(scoreUploaded);
             dataOut.writeUTF(sessionKey);
             dataOut.writeUTF(playerId);
             dataOut.writeUTF(phoneNumber);

@@ -81,7 +81,7 @@ public class UploadTest {
         waitStatus("Ranking", "1");
         assertTrue(console.readLine().startsWith("Score 0 from P"));
         Emulator.waitScreen(50);
-        assertEquals(1, Emulator.getInt(Emulator.game, "newRecordFlag"));
+        assertEquals(1, Emulator.getInt(Emulator.game, "scoreUploaded"));
         assertEquals(Arrays.asList("Back", "Upload Score"), Emulator.commands());
     }
 }
